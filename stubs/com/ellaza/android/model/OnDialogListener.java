@@ -1,0 +1,13 @@
+package com.ellaza.android.model;
+
+/**
+ * Replacement for the maker's page framework (not the original source): the two buttons of a dialog.
+ */
+public interface OnDialogListener {
+
+    /** The confirm (positive) button. */
+    void onOk();
+
+    /** The cancel (negative) button. */
+    void onCancel();
+}
