@@ -733,7 +733,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                                     return;
                                 }
                                 OkHttpClient client = new OkHttpClient();
-                                StringBuffer apiUrl = new StringBuffer("https://api.example/limitline/p1/getlimitInfoList");
+                                StringBuffer apiUrl = new StringBuffer(GlobalConfig.apiHost("https://api.example") + "/limitline/p1/getlimitInfoList");
                                 apiUrl.append("?limitInfoReuest=");
                                 // The query carries a one-element JSON array built by
                                 // concatenation from cityCode and the first car's licence.
@@ -1935,7 +1935,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 	 */
 	private void getLoctionTMC(Location location){
 		if (CommonUtil.isNetworkAvailable(this)) {
-			StringBuffer url = new StringBuffer("https://staticmap.example/client/staticmap02/drive");
+			StringBuffer url = new StringBuffer(GlobalConfig.apiHost("https://staticmap.example") + "/client/staticmap02/drive");
 			url.append("?center="+location.getLongitude()+","+location.getLatitude());
 			float bear=location.getBearing();
 			String bearstr="N";

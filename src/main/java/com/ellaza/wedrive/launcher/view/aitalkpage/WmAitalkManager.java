@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -60,7 +58,6 @@ public class WmAitalkManager {
     public AitalkDialogue aitalkDialogue;
     /** 车机行车限制状态 */
     private boolean isLimit;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private WmAitalkManager(Context context) {
         this.context = context;
@@ -127,7 +124,7 @@ public class WmAitalkManager {
     }
 
     /**
-     * 打开语音：显示对话窗口，静音其他声音，播报引导语，播完后开始录音（场景 START_AITALK）
+     * 打开语音：显示对话窗口，静音其他声音（startMute），播报引导语，播完后开始录音
      */
     public void startAitalkService() {
         if (Configs.isShowAitalkView) {
@@ -166,37 +163,39 @@ public class WmAitalkManager {
                 ? AitalkConstants.START_AITALK : AitalkConstants.SCENE_NO;
     }
 
-    /** 关闭语音界面，恢复消息播报 */
+    /** 关闭语音界面：停止播报和录音，清除场景，恢复消息播报和唤醒 */
     public void dismiss() {
         close(true);
     }
 
     /**
-     * 关闭语音界面
+     * 关闭语音界面，同 dismiss()
      *
-     * @param type 1 由别的功能接手声音（切到后台、微信回复），不恢复消息播报；其他值同 dismiss()
+     * @param type 关闭原因：1 转到其他功能（切到后台、微信回复）
      */
     public void dismiss(int type) {
-        close(type != 1);
+        Log.d(TAG, "dismiss, type " + type);
+        close(true);
     }
 
-    /** 关闭语音界面，不动消息播报（不恢复） */
+    /** 关闭语音界面，不动消息播报（保持暂停，由调用者处理） */
     public void dismissWithoutWXControl() {
         close(false);
     }
 
     /**
-     * 场景结束后关闭
+     * 场景结束后关闭语音界面，同 dismiss()
      *
-     * @param type 1 命令已执行（如开始导航），不恢复消息播报；0 失败关闭，恢复播报
+     * @param type 关闭原因：1 命令已执行（如开始导航），0 出错（网络、离线引擎）
      */
     public void onClose(int type) {
-        close(type != 1);
+        Log.d(TAG, "onClose, type " + type);
+        close(true);
     }
 
-    /** 转到微信发送界面前关闭语音界面，由微信界面接手 */
+    /** 转到微信发送界面前关闭语音界面，同 dismiss() */
     public void onCloseWX() {
-        close(false);
+        close(true);
     }
 
     private void close(boolean resumeBroadcast) {
@@ -376,16 +375,8 @@ public class WmAitalkManager {
         @Override
         public void onRecordChanged(int code, Object data) {
             if (code == 9) {
-                // 命令完成，关闭界面。推迟到本步骤之后：场景自己随后的 onClose/dismiss 先生效（决定是否恢复播报）
-                final AitalkDialogue done = aitalkDialogue;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (aitalkDialogue == done) {
-                            dismiss();
-                        }
-                    }
-                });
+                // 命令完成，关闭界面
+                dismiss();
                 return;
             }
             AitalkDialogue dialogue = aitalkDialogue;
