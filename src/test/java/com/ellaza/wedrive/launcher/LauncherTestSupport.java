@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -16,8 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -33,6 +39,7 @@ public final class LauncherTestSupport {
             Manifest.permission.CALL_PHONE};
 
     private static WebApiServer server;
+    private static Map<Field, Object> staticDefaults;
 
     private LauncherTestSupport() {
     }
@@ -62,8 +69,66 @@ public final class LauncherTestSupport {
                 service.onBind(intent));
     }
 
+    /**
+     * The app keeps its state in static fields and singletons (one activity a process on a phone). Tests
+     * share one class loader, so each launch puts every static field of the app's classes back to the
+     * value it had at the first launch; the application object itself is left alone.
+     */
+    public static void resetStatics() {
+        try {
+            if (staticDefaults == null) {
+                staticDefaults = new HashMap<Field, Object>();
+                List<String> names = new ArrayList<String>();
+                listClasses(new File("target/classes"), "", names);
+                for (String name : names) {
+                    Class<?> type;
+                    try {
+                        type = Class.forName(name, false, LauncherTestSupport.class.getClassLoader());
+                    } catch (Throwable e) {
+                        continue;
+                    }
+                    for (Field field : type.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.isSynthetic()) {
+                            field.setAccessible(true);
+                            Object value = field.get(null);
+                            if (!(value instanceof Context)) {
+                                staticDefaults.put(field, value);
+                            }
+                        }
+                    }
+                }
+            } else {
+                for (Map.Entry<Field, Object> entry : staticDefaults.entrySet()) {
+                    entry.getKey().set(null, entry.getValue());
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void listClasses(File dir, String pkg, List<String> names) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                if (pkg.isEmpty() && name.equals("android")) {
+                    continue; // the support library
+                }
+                listClasses(file, pkg + name + ".", names);
+            } else if (name.endsWith(".class") && !name.startsWith("R$") && !name.equals("R.class")) {
+                names.add(pkg + name.substring(0, name.length() - 6));
+            }
+        }
+    }
+
     /** Creates, starts and resumes MainActivity with every permission granted. */
     public static ActivityController<MainActivity> launch() {
+        resetStatics();
         startServer();
         ShadowLog.clear();
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
