@@ -153,7 +153,8 @@ public class MorePage extends BasePage implements View.OnClickListener{
 		StatisticsManager.onStatisticsPageStart(mContext, "Launcher_MorePage");
 	}
 	private void refreshAround(boolean isLimit) {
-		if (moreAppAdapter==null || moreAppBeanList==null) {
+		// Full-screen builds have no around tile: index 0 is a third-party app there.
+		if (moreAppAdapter==null || moreAppBeanList==null || GlobalConfig.isFullScreenSupport()) {
 			return;
 		}
 		int imageId;
@@ -162,7 +163,7 @@ public class MorePage extends BasePage implements View.OnClickListener{
 		}else{
 			imageId=R.drawable.more_icon_around;
 		}
-		// Index 0 is taken to be the around tile, as initView places it.
+		// Index 0 is the around tile, as initView places it outside full-screen builds.
 		MoreAppBean moreAppBean = moreAppBeanList.get(0);
 		moreAppBean.setImageId(imageId);
 		moreAppAdapter.notifyDataSetChanged();

@@ -294,7 +294,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		} else if (apiId == 301) {
 			boolean setMark = (Boolean) obj;
 		} else if (apiId == 302) {// 刷新语音设置界面
-			SettingPageVoiceView voiceView = (SettingPageVoiceView) pagerList.get(3);
+			// The voice page is the last page, present only when the lists were built connected.
+			BasePageView lastView = pagerList.get(pagerList.size() - 1);
+			SettingPageVoiceView voiceView = lastView instanceof SettingPageVoiceView ? (SettingPageVoiceView) lastView : null;
 			if (voiceView != null) {
 				// 录音权限返回值
 				if (obj != null) {
@@ -321,7 +323,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			if (ReleaseChannel.isBaseChannel() || ReleaseChannel.is21MChannel()) {
 				
 				 //update voice view
-				 SettingPageVoiceView mVoiceView =(SettingPageVoiceView)pagerList.get(3);
+				 BasePageView lastView = pagerList.get(pagerList.size() - 1);
+				 SettingPageVoiceView mVoiceView = lastView instanceof SettingPageVoiceView ? (SettingPageVoiceView) lastView : null;
 				if (mVoiceView != null) {
 					mVoiceView.updateButton();
 				}
@@ -490,6 +493,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 				// transparent.
 				cHolder.listitem_onetext_content.setTextColor(mContext.getResources().getColor(position == selectitem ? R.color.white : R.color.gray));
 				cHolder.listitem_onetext_content.setBackgroundColor(mContext.getResources().getColor(position == selectitem ? R.color.setting_blue : R.color.transparent));
+				// The update red dot goes on the first row, the one every build has.
+				cHolder.listitem_context_red_dot.setVisibility(hasNewVersion && position == 0 ? View.VISIBLE : View.GONE);
 			}
 			return view;
 		}
