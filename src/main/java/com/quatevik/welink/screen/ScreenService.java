@@ -212,6 +212,9 @@ public class ScreenService extends Service {
 
                 if (projectionManager != null) {
                     mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+                    // From targetSdk 34 createVirtualDisplay throws unless a callback is registered.
+                    mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    }, null);
                     // Mirrors into surface at the stored size; the surface stays null if
                     // setSurface came before the service existed.
                     virtualDisplay = mediaProjection.createVirtualDisplay("screenrecordservice",
