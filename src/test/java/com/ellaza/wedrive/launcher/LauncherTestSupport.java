@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,5 +149,28 @@ public final class LauncherTestSupport {
             }
         }
         return sent;
+    }
+
+    /** Runs r, refusing the System.exit(0) that ends it; true when the exit was called. */
+    public static boolean exitRefused(Runnable r) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException();
+            }
+        });
+        try {
+            r.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 }

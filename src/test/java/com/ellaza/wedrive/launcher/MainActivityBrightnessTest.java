@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.security.Permission;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +64,7 @@ public class MainActivityBrightnessTest {
         assertEquals("setting off: not dimmed", WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
                 brightness(activity), 0f);
 
-        assertTrue(exitRefused(() -> controller.pause().stop().destroy()));
+        assertTrue(LauncherTestSupport.exitRefused(() -> controller.pause().stop().destroy()));
         assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         assertFalse(wakeLock.isHeld());
     }
@@ -85,28 +84,5 @@ public class MainActivityBrightnessTest {
 
     private static float brightness(MainActivity activity) {
         return activity.getWindow().getAttributes().screenBrightness;
-    }
-
-    /** Runs r, refusing the System.exit(0) that ends it; true when the exit was called. */
-    private static boolean exitRefused(Runnable r) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException();
-            }
-        });
-        try {
-            r.run();
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(previous);
-        }
     }
 }

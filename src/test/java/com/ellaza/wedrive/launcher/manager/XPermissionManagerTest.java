@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +67,7 @@ public class XPermissionManagerTest {
         assertEquals("the chain stops at the required set", 101, last(activity).requestCode);
 
         assertTrue("cancel ends the process",
-                exitRefused(() -> dialog.findViewById(R.id.btn_pop_cancel).performClick()));
+                LauncherTestSupport.exitRefused(() -> dialog.findViewById(R.id.btn_pop_cancel).performClick()));
         assertTrue(activity.isFinishing());
     }
 
@@ -96,29 +95,6 @@ public class XPermissionManagerTest {
         idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(102, last(activity).requestCode);
-    }
-
-    /** Runs r, refusing the System.exit(0) that ends it; true when the exit was called. */
-    private static boolean exitRefused(Runnable r) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException();
-            }
-        });
-        try {
-            r.run();
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(previous);
-        }
     }
 
     /** Like LauncherTestSupport.launch(), but nothing is granted beforehand. */

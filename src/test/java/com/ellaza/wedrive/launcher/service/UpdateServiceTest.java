@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 
 import static org.junit.Assert.*;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -44,7 +43,7 @@ public class UpdateServiceTest {
         assertEquals(4096, CarUpdateManager.getInstance(activity).getDownloadInfo().getProgress());
 
         saved.edit().clear().commit();
-        assertTrue(exitRefused(() -> controller.pause().stop().destroy()));
+        assertTrue(LauncherTestSupport.exitRefused(() -> controller.pause().stop().destroy()));
         idleMainLooper();
         assertEquals(URL, saved.getString("downloadUrl", null));
         assertEquals("hu-2.1.bin", saved.getString("fileName", null));
@@ -59,7 +58,7 @@ public class UpdateServiceTest {
         ActivityController<MainActivity> controller = LauncherTestSupport.launch();
         // the settings page was never opened: the launcher has no download info to hand back
         assertNull(CarUpdateManager.getInstance(controller.get()).getDownloadInfo());
-        assertTrue(exitRefused(() -> controller.pause().stop().destroy()));
+        assertTrue(LauncherTestSupport.exitRefused(() -> controller.pause().stop().destroy()));
         idleMainLooper();
         assertEquals(URL, saved.getString("downloadUrl", null));
     }
@@ -70,28 +69,5 @@ public class UpdateServiceTest {
         Field field = adapter.getClass().getDeclaredField("hasNewVersion");
         field.setAccessible(true);
         return field.getBoolean(adapter);
-    }
-
-    /** Runs r, refusing the System.exit(0) that ends it; true when the exit was called. */
-    private static boolean exitRefused(Runnable r) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException();
-            }
-        });
-        try {
-            r.run();
-            return false;
-        } catch (SecurityException e) {
-            return true;
-        } finally {
-            System.setSecurityManager(previous);
-        }
     }
 }
