@@ -16,6 +16,7 @@ import java.util.LinkedList;
  * 语音播报队列：天气（含限行）、微信消息（插播/实时）和微信位置，逐条交给 TTS 播报。
  * <p>
  * 语音提示播放时暂停（pause），结束后恢复（resume）；被暂停打断的那条在恢复时从头再播。
+ * 本版本没有微信服务，只有天气会加入队列；微信各条的状态查询（is…In 等）照常回答。
  * 所有方法在主线程调用，addWeather 可在任意线程调用。
  */
 public class VoiceBroadcast {
@@ -69,27 +70,6 @@ public class VoiceBroadcast {
                 add(new Item(KIND_WEATHER, null, text), first);
             }
         });
-    }
-
-    /**
-     * 加入一条微信消息
-     *
-     * @param sid     消息 id，正在播报的同一条不再加入
-     * @param isBreak true 插播（排在队首），false 按顺序排在队尾
-     */
-    public void addMessage(String sid, String text, boolean isBreak) {
-        if (TextUtils.isEmpty(text) || (sid != null && sid.equals(playingSid))) {
-            return;
-        }
-        add(new Item(isBreak ? KIND_BREAK : KIND_LIVE, sid, text), isBreak);
-    }
-
-    /** 加入一条微信位置播报 */
-    public void addLocation(String sid, String text) {
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
-        add(new Item(KIND_LOCATION, sid, text), false);
     }
 
     /**

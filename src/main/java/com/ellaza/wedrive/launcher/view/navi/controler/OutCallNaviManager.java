@@ -27,7 +27,7 @@ import com.wedrive.android.welink.muapi.WLMuManager;
  * app's activity; commands that only change its state (sound, TMC, map modes, zoom, stop) go to it
  * as a broadcast. Both carry the action {@link #ACTION_NAVI_COMMAND}, the command name in
  * {@link #EXTRA_COMMAND} and the command's values as extras. The navigation state seen by the
- * launcher (navigating, sound, map modes, group-navigation contact) is kept here as static
+ * launcher (navigating, group-navigation contact) is kept here as static
  * state; TMC on/off is Configs.isDrawTMC, which the home page's traffic board reads too. The
  * last destination is kept in SharedPreferences as the JSON of a Poi until navigation ends, so
  * an interrupted navigation can be continued on the next start.
@@ -80,9 +80,6 @@ public class OutCallNaviManager {
 
     // 导航状态
     private static boolean sNaving = false;
-    private static boolean sSoundEnable = true;
-    private static boolean sNightMode = false;
-    private static int sMapMode = MAP_MODE_HEAD_UP;
     /** 微信群导航的联系人，没有群导航时为null */
     private static PlayData.ContactInfo sWxGroupContact;
 
@@ -97,31 +94,9 @@ public class OutCallNaviManager {
     }
 
     /**
-     * 导航声音是否打开
-     */
-    public static boolean isNaviSoundEnable() {
-        return sSoundEnable;
-    }
-
-    /**
-     * 地图是否黑夜模式
-     */
-    public static boolean isMapNightMode() {
-        return sNightMode;
-    }
-
-    /**
-     * 当前地图模式（MAP_MODE_*）
-     */
-    public static int getMapMode() {
-        return sMapMode;
-    }
-
-    /**
      * 导航声音开关：false 静音，true 恢复
      */
     public static void naviSoundEnable(boolean enable) {
-        sSoundEnable = enable;
         Bundle extras = new Bundle();
         extras.putBoolean("enable", enable);
         broadcast(null, CMD_SOUND, extras);
@@ -360,7 +335,6 @@ public class OutCallNaviManager {
      * 白天/黑夜模式
      */
     public static void changMapNightMode(boolean night) {
-        sNightMode = night;
         Bundle extras = new Bundle();
         extras.putBoolean("night", night);
         broadcast(null, CMD_NIGHT_MODE, extras);
@@ -495,7 +469,6 @@ public class OutCallNaviManager {
     }
 
     private static void setMapMode(int mode) {
-        sMapMode = mode;
         Bundle extras = new Bundle();
         extras.putInt("mode", mode);
         broadcast(null, CMD_MAP_MODE, extras);
