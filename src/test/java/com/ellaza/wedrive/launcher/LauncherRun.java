@@ -11,11 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app on the host (README: "Start the app"): MainApplication and MainActivity through their
@@ -29,7 +33,18 @@ public class LauncherRun {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = LauncherTestSupport.launch().get();
+        MainActivity activity = LauncherTestSupport.launchWithoutPermissions();
+        // The user grants each permission request of the start-up chain as it comes.
+        PermissionsRequest answered = null;
+        for (int i = 0; i < 20; i++) {
+            PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                System.out.println("Permissions granted: " + Arrays.toString(request.requestedPermissions));
+                LauncherTestSupport.answer(activity, true);
+                answered = request;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         WLMuManager.getInstance(activity).getListener().onStateChanged(2, "30");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Thread.sleep(1500);

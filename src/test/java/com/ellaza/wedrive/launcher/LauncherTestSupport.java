@@ -1,11 +1,13 @@
 package com.ellaza.wedrive.launcher;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.ellaza.wedrive.launcher.service.QPlayService;
@@ -15,6 +17,7 @@ import com.quatevik.welink.screen.ScreenService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +142,36 @@ public final class LauncherTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleMainLooper();
         return controller;
+    }
+
+    /** Creates, starts and resumes MainActivity with nothing granted yet, as on a first start. */
+    public static MainActivity launchWithoutPermissions() {
+        resetStatics();
+        startServer();
+        ShadowLog.clear();
+        registerServices(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleMainLooper();
+        return activity;
+    }
+
+    /** The user answers the activity's last permission request: all granted or all denied. */
+    public static void answer(Activity activity, boolean grant) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        deliver(activity, request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The system's answer: the permission activity's result, dispatched to the activity. */
+    public static void deliver(Activity activity, int requestCode, String[] permissions, int[] results) {
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
+                Activity.RESULT_OK, data);
     }
 
     /** The JSON messages the head-unit stand-in received, oldest first. */

@@ -7,10 +7,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -20,12 +18,10 @@ import com.saic.android.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -36,29 +32,29 @@ public class XPermissionManagerTest {
 
     @Test
     public void grantedRequiredSetStartsLocationThenCallLogThenMicrophone() {
-        MainActivity activity = launchWithoutPermissions();
+        MainActivity activity = LauncherTestSupport.launchWithoutPermissions();
         assertRequest(activity, 101, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE, WRITE_CALL_LOG);
-        answer(activity, true);
+        LauncherTestSupport.answer(activity, true);
         assertEquals("222 is posted, not handled inside the result", 101, last(activity).requestCode);
         idleMainLooper();
         assertRequest(activity, 105, ACCESS_FINE_LOCATION);
-        answer(activity, true);
+        LauncherTestSupport.answer(activity, true);
         idleMainLooper();
         assertEquals(105, last(activity).requestCode);
         idleMainLooper(50, TimeUnit.MILLISECONDS);
         assertRequest(activity, 108, READ_CALL_LOG, READ_CONTACTS, CALL_PHONE);
-        answer(activity, true);
+        LauncherTestSupport.answer(activity, true);
         idleMainLooper();
         assertRequest(activity, 102, RECORD_AUDIO);
-        answer(activity, true);
+        LauncherTestSupport.answer(activity, true);
         assertEquals(XPermissionManager.NO_REQUEST, XPermissionManager.getInstance(activity).getCurrentRequestCode());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void deniedRequiredSetOpensDialogWhoseCancelEndsTheApp() {
-        MainActivity activity = launchWithoutPermissions();
-        answer(activity, false);
+        MainActivity activity = LauncherTestSupport.launchWithoutPermissions();
+        LauncherTestSupport.answer(activity, false);
         idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -73,10 +69,10 @@ public class XPermissionManagerTest {
 
     @Test
     public void deniedStepsGoOnAndOnlyAlwaysDeniedOffersSettings() {
-        MainActivity activity = launchWithoutPermissions();
-        answer(activity, true);
+        MainActivity activity = LauncherTestSupport.launchWithoutPermissions();
+        LauncherTestSupport.answer(activity, true);
         idleMainLooper();
-        answer(activity, false); // location, "don't ask again"
+        LauncherTestSupport.answer(activity, false); // location, "don't ask again"
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_pop_ok).performClick();
@@ -90,7 +86,7 @@ public class XPermissionManagerTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_CONTACTS, true);
         ShadowDialog.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALL_LOG, CALL_PHONE);
-        deliver(activity, 108, new String[]{READ_CALL_LOG, READ_CONTACTS, CALL_PHONE},
+        LauncherTestSupport.deliver(activity, 108, new String[]{READ_CALL_LOG, READ_CONTACTS, CALL_PHONE},
                 new int[]{PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED});
         idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
@@ -98,35 +94,6 @@ public class XPermissionManagerTest {
     }
 
     /** Like LauncherTestSupport.launch(), but nothing is granted beforehand. */
-    private static MainActivity launchWithoutPermissions() {
-        LauncherTestSupport.resetStatics();
-        LauncherTestSupport.startServer();
-        ShadowLog.clear();
-        LauncherTestSupport.registerServices(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleMainLooper();
-        return activity;
-    }
-
-    /** The user answers the last request: all granted or all denied. */
-    private static void answer(MainActivity activity, boolean grant) {
-        PermissionsRequest request = last(activity);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PERMISSION_GRANTED : PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        deliver(activity, request.requestCode, request.requestedPermissions, results);
-    }
-
-    /** The system's answer: the permission activity's result, dispatched to the activity. */
-    private static void deliver(MainActivity activity, int requestCode, String[] permissions, int[] results) {
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
-                Activity.RESULT_OK, data);
-    }
-
     private static PermissionsRequest last(MainActivity activity) {
         return shadowOf(activity).getLastRequestedPermission();
     }
