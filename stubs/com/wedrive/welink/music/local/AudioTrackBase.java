@@ -53,11 +53,6 @@ public class AudioTrackBase {
         }
     }
 
-    /** True when a track is loaded (playing or paused). */
-    public synchronized boolean hasTrack() {
-        return mPrepared;
-    }
-
     /** Position of the loaded track in the local list, -1 when none. */
     public synchronized int getPosition() {
         return mPosition;

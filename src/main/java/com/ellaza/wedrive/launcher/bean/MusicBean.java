@@ -18,88 +18,44 @@ public class MusicBean {
     private String mood;
     private String scene;
 
-    public String getSinger() {
-        return singer;
-    }
-
     public void setSinger(String singer) {
         this.singer = singer;
-    }
-
-    public String getSong() {
-        return song;
     }
 
     public void setSong(String song) {
         this.song = song;
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-    }
-
-    public int getSongIndex() {
-        return songIndex;
     }
 
     public void setSongIndex(int songIndex) {
         this.songIndex = songIndex;
     }
 
-    public String getInstrument() {
-        return instrument;
-    }
-
     public void setInstrument(String instrument) {
         this.instrument = instrument;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
         this.key = key;
     }
 
-    public String getToptype() {
-        return toptype;
-    }
-
     public void setToptype(String toptype) {
         this.toptype = toptype;
-    }
-
-    public String getStyle() {
-        return style;
     }
 
     public void setStyle(String style) {
         this.style = style;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
     }
 
-    public String getMood() {
-        return mood;
-    }
-
     public void setMood(String mood) {
         this.mood = mood;
-    }
-
-    public String getScene() {
-        return scene;
     }
 
     public void setScene(String scene) {

@@ -76,10 +76,6 @@ public class WeatherInfo {
         this.location = location;
     }
 
-    public String getPublishDate() {
-        return publishDate;
-    }
-
     public void setPublishDate(String publishDate) {
         this.publishDate = publishDate;
     }
@@ -90,10 +86,6 @@ public class WeatherInfo {
 
     public void setWeatherList(ArrayList<WeatherInfo> weatherList) {
         this.weatherList = weatherList;
-    }
-
-    public HashMap<Integer, Integer> getAirMap() {
-        return airMap;
     }
 
     public void setAirMap(HashMap<Integer, Integer> airMap) {

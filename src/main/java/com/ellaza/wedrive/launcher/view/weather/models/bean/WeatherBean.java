@@ -75,20 +75,8 @@ public class WeatherBean {
             return windPower;
         }
 
-        public String getHumidity() {
-            return humidity;
-        }
-
-        public String getAqi() {
-            return aqi;
-        }
-
         public String getQuality() {
             return quality;
-        }
-
-        public String getUpdateTime() {
-            return updateTime;
         }
 
         /** 如 "上海市 多云 23℃ 19~27℃ 东风2级 空气良" */
