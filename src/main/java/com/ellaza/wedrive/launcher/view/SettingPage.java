@@ -204,9 +204,10 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			// page count.
 			if (obj instanceof Boolean) {// 语音设置
 				boolean isShowVoice = (Boolean) obj;
-				if (isShowVoice) {
-					main_leftlist.performItemClick(leftlistAdapter.getView(TYPE_VOICE_SETTING, null, null), TYPE_VOICE_SETTING,
-							main_leftlist.getItemIdAtPosition(TYPE_VOICE_SETTING));
+				int voice = positionOf(TYPE_VOICE_SETTING);
+				if (isShowVoice && voice >= 0) {
+					main_leftlist.performItemClick(leftlistAdapter.getView(voice, null, null), voice,
+							main_leftlist.getItemIdAtPosition(voice));
 				}
 			} else if (obj instanceof Integer && type == 1) {
 
@@ -225,12 +226,24 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		if (filter != null) {
 			int obj = filter.getFlag();
 			if (obj == 3) {// 跳到【设置-导航设置】界面
-				main_leftlist.performItemClick(leftlistAdapter.getView(TYPE_NAVI_SETTING, null, null), TYPE_NAVI_SETTING,
-						main_leftlist.getItemIdAtPosition(TYPE_NAVI_SETTING));
+				int navi = positionOf(TYPE_NAVI_SETTING);
+				main_leftlist.performItemClick(leftlistAdapter.getView(navi, null, null), navi,
+						main_leftlist.getItemIdAtPosition(navi));
 			}
 		}
 
 	}
+	// The left list leaves out the display item in full-screen builds, so an item's position is
+	// looked up by its type instead of being taken from the type number.
+	private int positionOf(int type) {
+		for (int i = 0; i < leftlistAdapter.list.size(); i++) {
+			if (leftlistAdapter.list.get(i).getType() == type) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -307,8 +320,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 				voiceView.isAwake(true);
 			}
 		} else if (apiId == 303) {//跳到导航设置
-			vp_main_content.setCurrentItem(TYPE_NAVI_SETTING, false);
-			leftlistAdapter.setSelectItem(TYPE_NAVI_SETTING);
+			int navi = positionOf(TYPE_NAVI_SETTING);
+			vp_main_content.setCurrentItem(navi, false);
+			leftlistAdapter.setSelectItem(navi);
 			leftlistAdapter.notifyDataSetChanged();
 
 		} else if (apiId == 304) {

@@ -113,9 +113,15 @@ public class SettingPageTest {
     }
 
     @Test
-    public void carConnectingAndLeavingWhileSettingsShowsInBaseChannel() {
+    public void fullScreenBuildJumpsAndSurvivesCarConnectingAndLeaving() {
         activity = LauncherTestSupport.launch().get();
-        open(0);
+        // Full-screen builds have no display item, so the jumps find navigation at position 1.
+        open(3);
+        assertEquals("消息设置 [导航设置] | 1/2", state());
+        click(0);
+        activity.sendToPage(10014, 303, null);
+        assertEquals("消息设置 [导航设置] | 1/2", state());
+        click(0);
         assertEquals("[消息设置] 导航设置 | 0/2", state());
         WLMuManager.getInstance(activity).getListener().onStateChanged(2, "30"); // 232 and 302
         idleMainLooper();
