@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ellaza.android.model.ActivityInterface;
@@ -47,6 +48,8 @@ public abstract class AppActivity extends Activity implements ActivityInterface 
     private Location mMyLocation;
     private boolean mLocationStarted = false;
     private boolean mResumed = false;
+    /** True while the activity's own key dispatch runs: the page was offered the key already. */
+    private boolean mDispatchingKey = false;
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
@@ -190,7 +193,12 @@ public abstract class AppActivity extends Activity implements ActivityInterface 
         if (page != null && page.dispatchKeyEvent(event)) {
             return true;
         }
-        return super.dispatchKeyEvent(event);
+        mDispatchingKey = true;
+        try {
+            return super.dispatchKeyEvent(event);
+        } finally {
+            mDispatchingKey = false;
+        }
     }
 
     // ------------------------------------------------------------------ pages
@@ -330,8 +338,36 @@ public abstract class AppActivity extends Activity implements ActivityInterface 
         PageObject created = createPage(position);
         if (created == null) {
             Log.w(TAG, "no page for position " + position + ", page " + getCurrentPagePosition() + " stays");
+            return null;
         }
-        return created;
+        return new PageObject(position, new PageFrame(created.getView(), created.getPage()), created.getPage());
+    }
+
+    /**
+     * A page's view as the root container holds it (and CurrentRealView returns it): a key sent to it
+     * straight, not through the activity's dispatch, is offered to its page as the activity offers one,
+     * dispatchKeyEvent first, then onKeyDown for a key-down, then to the views.
+     */
+    private class PageFrame extends FrameLayout {
+        private final BasePage mPage;
+
+        PageFrame(View view, BasePage page) {
+            super(AppActivity.this);
+            mPage = page;
+            if (view.getLayoutParams() != null) {
+                setLayoutParams(view.getLayoutParams());
+            }
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (!mDispatchingKey && (mPage.dispatchKeyEvent(event) || (event.getAction() == KeyEvent.ACTION_DOWN
+                    && mPage.onKeyDown(event.getKeyCode(), event)))) {
+                return true;
+            }
+            return super.dispatchKeyEvent(event);
+        }
     }
 
     private int indexOf(int position) {

@@ -2,6 +2,7 @@ package com.ellaza.wedrive.launcher;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.ellaza.wedrive.launcher.pcm.audioMix.AudioStateManager;
@@ -137,6 +138,20 @@ public class CarLinkTest {
         press(1);
         assertEquals(1, activity.getCurrentPagePosition());
         assertTrue(sent(channel(1)));
+    }
+
+    @Test
+    public void carBackKeyLeavesEachPageForHome() throws Exception {
+        start(-1);
+        car.onStateChanged(2, "30");
+        press(6);
+        for (int page : new int[]{5, 102, 10014}) {
+            activity.showPage(page);
+            send("onHuHardwareKey", "keyState", 100);
+            assertEquals(1, activity.getCurrentPagePosition());
+        }
+        activity.dispatchKeyEventFromHu(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(1, ((MapPage) activity.getCurrentPageObj().getPage()).getScreenIndex());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ellaza.wedrive.launcher.manager.XiMaPlayer;
 import com.tencent.qplayauto.device.QPlayAutoJNI;
 import com.wedrive.android.welink.muapi.WLMuHelperListener;
 import com.wedrive.android.welink.muapi.WLMuManager;
+import com.wedrive.welink.music.MusicConfigs;
 import com.wedrive.welink.music.local.AudioTrackBase;
 
 import org.junit.Before;
@@ -91,6 +92,32 @@ public class MainActivityMusicTest {
         idleMainLooper();
         assertTrue(xiMa.isPlaying());
         assertFalse(AudioTrackBase.instance(activity).isPlaying());
+    }
+
+    @Test
+    public void carAndVoiceMusicControlsReachThePlayerInUse() {
+        activity.play(0);
+        car.onDataReceive(command("onExitAudio", "{}"));
+        assertFalse(activity.isPlaying());
+        car.onDataReceive(command("onResumeAudio", "{}"));
+        assertTrue(activity.isPlaying());
+        car.onDataReceive(command("onHuHardwareKey", "{\"keyState\":2}"));
+        assertEquals(1, QPlayAutoJNI.GetPlayIndex());
+        activity.onCommandReceive(command("onDiscernResult", "{\"index\":68}"), false);
+        assertFalse(activity.isPlaying());
+
+        MusicConfigs.recordMusicPlay = 2;
+        car.onDataReceive(command("onHuHardwareKey", "{\"keyState\":5}"));
+        assertTrue(AudioTrackBase.instance(activity).isPlaying());
+        car.onDataReceive(command("onHuMuteState", "{\"huMuteState\":1}"));
+        assertFalse(AudioTrackBase.instance(activity).isPlaying());
+        car.onDataReceive(command("onHuMuteState", "{\"huMuteState\":2}"));
+        assertTrue(AudioTrackBase.instance(activity).isPlaying());
+        assertFalse("only what the car's grab paused plays again", activity.isPlaying());
+    }
+
+    private static String command(String method, String extData) {
+        return "{\"command\":{\"method\":\"" + method + "\",\"extData\":" + extData + "}}";
     }
 
     @Test

@@ -16,14 +16,17 @@ import com.ellaza.android.model.ActivityInterface;
 import com.ellaza.android.model.BasePage;
 import com.ellaza.mapdal.WorldManager;
 import com.ellaza.wedrive.launcher.Configs;
-import com.ellaza.wedrive.launcher.GlobalConfig;
 import com.ellaza.wedrive.launcher.LogManager;
 import com.ellaza.wedrive.launcher.MainActivity;
+import com.ellaza.wedrive.launcher.manager.LocalMusicPlayer;
 import com.ellaza.wedrive.launcher.manager.WeatherManager;
+import com.ellaza.wedrive.launcher.manager.XiMaPlayer;
 import com.ellaza.wedrive.launcher.model.WeatherInfo;
 import com.ellaza.wedrive.launcher.view.weather.models.bean.WeatherBean;
 import com.ellaza.wedrive.launcher.view.weather.models.dao.WeatherData;
 import com.saic.android.launcher.R;
+import com.wedrive.welink.music.MusicConfigs;
+import com.wedrive.welink.music.local.AudioTrackBase;
 
 import java.io.IOException;
 
@@ -38,14 +41,13 @@ import okhttp3.ResponseBody;
  * 首页（位置 1）：两屏，0 为轻导航地图（显示当前位置），1 为路况看板（天气、今日限行、路况图）。
  * It shows what MainActivity sends to page 1: weather (code 1, states 217/218/219, 63 on a language
  * change), the limit number (2), the static traffic map URL (10, loaded with OkHttp), location fixes (47),
- * the driving limit (56) and screen switches (18). Other codes are for widgets this page does not have
- * and are ignored.
+ * the driving limit (56) and screen switches (18). The music controls (22 next, 23 previous, 24 play,
+ * 30 pause, 119 the car took the audio, 120 the car gave it back) go to the player of the source in use.
+ * Other codes are for widgets this page does not have and are ignored.
  */
 public class MapPage extends BasePage {
 
     private static final String TAG = "MapPage";
-    /** The host MainActivity names in the static-map URL; requests go to GlobalConfig.apiHost of it. */
-    private static final String STATIC_MAP_HOST = "https://staticmap.example";
 
     private static OkHttpClient sHttpClient;
 
@@ -71,6 +73,8 @@ public class MapPage extends BasePage {
     private int mWeatherState = 218;
     private String mLimitNum;
     private Location mLocation;
+    /** 车机占用音频时暂停的音源（见 playingSource），0 为没有 */
+    private int mPausedByCar = 0;
     /** The traffic image URL being loaded or shown; an older answer is dropped. */
     private String mTrafficUrl;
 
@@ -238,9 +242,67 @@ public class MapPage extends BasePage {
             case 56: // 驾驶限制状态
                 render();
                 break;
-            default:
-                // 音乐、连接、引导等消息：本页没有对应控件
+            case 22: // 下一曲
+            case 23: // 上一曲
+            case 24: // 播放
+            case 30: // 暂停
+                controlMusic(MusicConfigs.recordMusicPlay, code);
                 break;
+            case 119: // 车机占用音频：暂停正在播放的音乐，记下是哪个音源
+                mPausedByCar = playingSource();
+                if (mPausedByCar != 0) {
+                    controlMusic(mPausedByCar, 30);
+                }
+                break;
+            case 120: // 车机归还音频：只继续 119 暂停的音乐
+                if (mPausedByCar != 0) {
+                    controlMusic(mPausedByCar, 24);
+                    mPausedByCar = 0;
+                }
+                break;
+            default:
+                // 连接、引导等消息：本页没有对应控件
+                break;
+        }
+    }
+
+    /** 正在播放的音源：1 QQ 音乐（QPlay），2 本地音乐，3 喜马拉雅，0 没有 */
+    private int playingSource() {
+        if (((MainActivity) mAif).isPlaying()) {
+            return 1;
+        } else if (LocalMusicPlayer.getInstance(mContext).isPlaying()) {
+            return 2;
+        } else if (XiMaPlayer.getInstance(mContext).isPlaying()) {
+            return 3;
+        }
+        return 0;
+    }
+
+    /** 交给音源的播放器：22 下一曲，23 上一曲，24 播放，30 暂停；2 本地音乐，3 喜马拉雅，其他为 QQ 音乐 */
+    private void controlMusic(int source, int code) {
+        MainActivity activity = (MainActivity) mAif;
+        if (source == 2) {
+            AudioTrackBase player = AudioTrackBase.instance(mContext);
+            if (code == 22 || code == 23) {
+                player.playPosition(player.getPosition() + (code == 22 ? 1 : -1));
+            } else {
+                LocalMusicPlayer.getInstance(mContext).play(code == 24 ? LocalMusicPlayer.CMD_PLAY
+                        : LocalMusicPlayer.CMD_PAUSE);
+            }
+        } else if (source == 3) {
+            if (code == 24) {
+                XiMaPlayer.getInstance(mContext).play();
+            } else if (code == 30) {
+                XiMaPlayer.getInstance(mContext).pause();
+            }
+        } else if (code == 22) {
+            activity.playNext();
+        } else if (code == 23) {
+            activity.playPre();
+        } else if (code == 24) {
+            activity.play();
+        } else {
+            activity.pause();
         }
     }
 
@@ -291,15 +353,11 @@ public class MapPage extends BasePage {
     /** 后台下载路况图，回到主线程显示 */
     private void loadTrafficImage(final String url) {
         mTrafficUrl = url;
-        String requestUrl = url;
-        if (url.startsWith(STATIC_MAP_HOST)) {
-            requestUrl = GlobalConfig.apiHost(STATIC_MAP_HOST) + url.substring(STATIC_MAP_HOST.length());
-        }
         Request request;
         try {
-            request = new Request.Builder().url(requestUrl).build();
+            request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException e) {
-            LogManager.e(TAG, "bad traffic image url " + requestUrl);
+            LogManager.e(TAG, "bad traffic image url " + url);
             return;
         }
         httpClient().newCall(request).enqueue(new Callback() {
