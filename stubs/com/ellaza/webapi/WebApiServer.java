@@ -6,7 +6,6 @@
  * stubs/webapi/data.json (cities with coordinates, weather, limit rules, users, WeChat contacts).
  *
  * A plain socket server, because the JDK's HttpServer refuses the raw '[' '{' of the limit-line query.
- * Run by hand: java com.ellaza.webapi.WebApiServer [port] [data.json]  (gson on the class path).
  */
 package com.ellaza.webapi;
 
@@ -109,13 +108,6 @@ public final class WebApiServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
-        File file = new File(args.length > 1 ? args[1] : DEFAULT_DATA);
-        start(port, file);
-        Thread.currentThread().join();
     }
 
     // ---------------------------------------------------------------- HTTP
