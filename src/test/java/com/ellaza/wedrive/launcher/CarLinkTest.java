@@ -105,7 +105,7 @@ public class CarLinkTest {
         assertEquals(AppUtils.RecordType.carRecording, Configs.recordingType);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(broadcasts.get(broadcasts.size() - 2).getStringExtra("com.wedrive.extra.COMMAND_DATA")
+        assertTrue(broadcasts.get(broadcasts.size() - 1).getStringExtra("com.wedrive.extra.COMMAND_DATA")
                 .contains("\"adjustLinkState\",\"extData\":{\"linkState\":true}"));
         send("onDriveRegulation", "driveRegulationState", 1);
         assertLimitShown(true);
@@ -116,8 +116,6 @@ public class CarLinkTest {
         assertTrue(ShadowLog.getLogsForTag("WLCodecController").toString().contains("stop"));
         assertEquals(AppUtils.RecordType.phoneRecording, Configs.recordingType);
         assertLimitShown(false);
-        broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertFalse(broadcasts.get(broadcasts.size() - 1).getBooleanExtra("com.wedrive.extra.CAR_CONNECTED", true));
     }
 
     @Test

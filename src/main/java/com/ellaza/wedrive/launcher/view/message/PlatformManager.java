@@ -36,8 +36,6 @@ public class PlatformManager {
     private final WebWXPlatform mWebWXPlatform = new WebWXPlatform();
     private final MessageListenerManager mMessageListenerManager = new MessageListenerManager();
     private final InterceptManager mInterceptManager = new InterceptManager();
-    /** 当前是否在微信页面 */
-    private boolean mIsWxPage = false;
 
     private PlatformManager(Context context) {
         Context app = context.getApplicationContext();
@@ -85,7 +83,6 @@ public class PlatformManager {
     }
 
     public void setIsWxPage(boolean isWxPage) {
-        mIsWxPage = isWxPage;
     }
 
     public WebWXPlatform getWebWXPlatform() {

@@ -15,31 +15,12 @@ public class QPlayUtil {
     public static MusicDialog musicDialog;
 
     /**
-     * 音乐页面的对话框。显示时登记为 QPlayUtil.musicDialog，关闭时清除；back() 与返回键一样关闭它。
+     * 音乐页面的对话框。back() 关闭它。
      */
     public static class MusicDialog extends Dialog {
 
         public MusicDialog(Context context) {
             super(context);
-        }
-
-        @Override
-        public void show() {
-            super.show();
-            musicDialog = this;
-        }
-
-        @Override
-        public void dismiss() {
-            if (musicDialog == this) {
-                musicDialog = null;
-            }
-            super.dismiss();
-        }
-
-        @Override
-        public void onBackPressed() {
-            back();
         }
 
         /** 返回：关闭对话框 */
