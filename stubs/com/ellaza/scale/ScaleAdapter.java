@@ -1,13 +1,13 @@
+/*
+ * Replacement for the maker's scaling widgets (not the original source): a BaseAdapter whose rows come
+ * from getScaleView. Screens are laid out in dp here, so no extra scaling is applied to the row.
+ */
 package com.ellaza.scale;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-/**
- * Replacement for the maker's scaling widgets (not the original source): a BaseAdapter whose rows come
- * from getScaleView. Screens are laid out in dp here, so no extra scaling is applied to the row.
- */
 public abstract class ScaleAdapter extends BaseAdapter {
 
     public ScaleAdapter() {

@@ -1,13 +1,13 @@
+/*
+ * Replacement for the maker's scaling widgets (not the original source): a plain Button (layouts are in
+ * dp, so nothing is rescaled).
+ */
 package com.ellaza.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-/**
- * Replacement for the maker's scaling widgets (not the original source): a plain Button (layouts are in
- * dp, so nothing is rescaled).
- */
 public class ScaleButton extends Button {
 
     public ScaleButton(Context context) {

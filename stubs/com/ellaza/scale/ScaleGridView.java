@@ -1,13 +1,13 @@
+/*
+ * Replacement for the maker's scaling widgets (not the original source): a plain GridView (layouts are in
+ * dp, so nothing is rescaled).
+ */
 package com.ellaza.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/**
- * Replacement for the maker's scaling widgets (not the original source): a plain GridView (layouts are in
- * dp, so nothing is rescaled).
- */
 public class ScaleGridView extends GridView {
 
     public ScaleGridView(Context context) {

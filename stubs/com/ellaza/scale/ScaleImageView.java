@@ -1,13 +1,13 @@
+/*
+ * Replacement for the maker's scaling widgets (not the original source): a plain ImageView (layouts are in
+ * dp, so nothing is rescaled).
+ */
 package com.ellaza.scale;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * Replacement for the maker's scaling widgets (not the original source): a plain ImageView (layouts are in
- * dp, so nothing is rescaled).
- */
 public class ScaleImageView extends ImageView {
 
     public ScaleImageView(Context context) {

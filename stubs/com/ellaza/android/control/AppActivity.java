@@ -1,3 +1,12 @@
+/*
+ * Replacement for the maker's page framework activity (not the original source). It keeps a stack of
+ * pages shown in the root container ({@link #getRootviewId()}): pages are made by the subclass's
+ * {@link #createPage(int)}, only the top one is visible, and the others keep their views (hidden) until
+ * they are popped. Page switches call the pages' viewWill/Did Appear/Disappear hooks; the activity's
+ * onResume/onPause/onDestroy, onKeyDown and dispatchKeyEvent go to the page on top; sendToPage delivers a
+ * message to the page at a position. The home page (position 1) is shown when the activity starts. When
+ * {@link #isUseLocation()} is true, GPS and network fixes go to {@link #onLocationChanged(Location)}.
+ */
 package com.ellaza.android.control;
 
 import android.app.Activity;
@@ -25,15 +34,6 @@ import com.ellaza.android.tools.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Replacement for the maker's page framework activity (not the original source). It keeps a stack of
- * pages shown in the root container ({@link #getRootviewId()}): pages are made by the subclass's
- * {@link #createPage(int)}, only the top one is visible, and the others keep their views (hidden) until
- * they are popped. Page switches call the pages' viewWill/Did Appear/Disappear hooks; the activity's
- * onResume/onPause/onDestroy, onKeyDown and dispatchKeyEvent go to the page on top; sendToPage delivers a
- * message to the page at a position. The home page (position 1) is shown when the activity starts. When
- * {@link #isUseLocation()} is true, GPS and network fixes go to {@link #onLocationChanged(Location)}.
- */
 public abstract class AppActivity extends Activity implements ActivityInterface {
 
     private static final String TAG = "AppActivity";

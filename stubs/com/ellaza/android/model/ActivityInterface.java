@@ -1,9 +1,9 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): what a page may ask of the
  * activity that shows it. AppActivity implements it.
  */
+package com.ellaza.android.model;
+
 public interface ActivityInterface {
 
     /**

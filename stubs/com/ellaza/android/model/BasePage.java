@@ -1,15 +1,15 @@
+/*
+ * Replacement for the maker's page framework (not the original source): the base of every page that
+ * AppActivity stacks in its root container. AppActivity calls the lifecycle hooks on page switches
+ * (enterType is the position the page is entered from, exitType the position shown next) and forwards
+ * the activity's onResume/onPause/onDestroy to the page; sendToPage arrives in onReceiveData.
+ */
 package com.ellaza.android.model;
 
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 
-/**
- * Replacement for the maker's page framework (not the original source): the base of every page that
- * AppActivity stacks in its root container. AppActivity calls the lifecycle hooks on page switches
- * (enterType is the position the page is entered from, exitType the position shown next) and forwards
- * the activity's onResume/onPause/onDestroy to the page; sendToPage arrives in onReceiveData.
- */
 public abstract class BasePage {
 
     private final Context mPageContext;

@@ -1,9 +1,9 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): one command, a method name
  * plus its extra data (usually a JSONObject).
  */
+package com.ellaza.android.model;
+
 public class CommandInfo {
 
     private String mMethod;

@@ -1,9 +1,9 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): what a page is opened with.
  * The type is fixed at construction; the tag (Boolean or Integer in the pages) and the flag are set after.
  */
+package com.ellaza.android.model;
+
 public class FilterObj {
 
     private final int mType;

@@ -1,8 +1,8 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): the two buttons of a dialog.
  */
+package com.ellaza.android.model;
+
 public interface OnDialogListener {
 
     /** The confirm (positive) button. */

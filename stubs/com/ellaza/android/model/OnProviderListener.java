@@ -1,9 +1,9 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): the asynchronous answer of a
  * data provider (a web request).
  */
+package com.ellaza.android.model;
+
 public interface OnProviderListener {
 
     /** Progress of reading the response. */

@@ -1,11 +1,11 @@
+/*
+ * Replacement for the maker's page framework (not the original source): one created page, with its
+ * position id and the root view it is shown with.
+ */
 package com.ellaza.android.model;
 
 import android.view.View;
 
-/**
- * Replacement for the maker's page framework (not the original source): one created page, with its
- * position id and the root view it is shown with.
- */
 public class PageObject {
 
     private final int mPosition;

@@ -1,9 +1,9 @@
-package com.ellaza.android.model;
-
-/**
+/*
  * Replacement for the maker's page framework (not the original source): the raw body of a provider's
  * response.
  */
+package com.ellaza.android.model;
+
 public class ProviderResult {
 
     private String mResponseStr;

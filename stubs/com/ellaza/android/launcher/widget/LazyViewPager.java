@@ -1,13 +1,13 @@
+/*
+ * Replacement for the maker's pager widget (not the original source): the support library's ViewPager
+ * with the framework's own page-change listener type.
+ */
 package com.ellaza.android.launcher.widget;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-/**
- * Replacement for the maker's pager widget (not the original source): the support library's ViewPager
- * with the framework's own page-change listener type.
- */
 public class LazyViewPager extends ViewPager {
 
     /** The same callbacks as ViewPager.OnPageChangeListener. */

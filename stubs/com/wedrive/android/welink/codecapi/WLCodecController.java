@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the WeLink codec SDK (not the real SDK): the H.264 screen encoder that feeds the head
+ * unit. Nothing is encoded here; the controller keeps its settings and state, logs what it is asked
+ * (tag "WLCodecController") and reports a started stream to its listener (status 2) on the main thread.
+ */
 package com.wedrive.android.welink.codecapi;
 
 import android.app.Activity;
@@ -9,11 +14,6 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.View;
 
-/**
- * Stand-in for the WeLink codec SDK (not the real SDK): the H.264 screen encoder that feeds the head
- * unit. Nothing is encoded here; the controller keeps its settings and state, logs what it is asked
- * (tag "WLCodecController") and reports a started stream to its listener (status 2) on the main thread.
- */
 public class WLCodecController {
 
     private static final String TAG = "WLCodecController";

@@ -1,8 +1,8 @@
-package com.wedrive.android.welink.codecapi;
-
-/**
+/*
  * Stand-in for the WeLink codec SDK (not the real SDK): callbacks of WLCodecController.
  */
+package com.wedrive.android.welink.codecapi;
+
 public interface WLCodecListener {
 
     /** An encoded buffer (a video frame) ready for the head unit. */

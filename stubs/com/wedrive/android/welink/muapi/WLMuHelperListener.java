@@ -1,9 +1,9 @@
-package com.wedrive.android.welink.muapi;
-
-/**
+/*
  * Stand-in for the WeLink head-unit SDK (not the real SDK): the callbacks through which the head
  * unit (MU link) talks to the phone app. Registered with WLMuManager.setOnWLMuHelperListener.
  */
+package com.wedrive.android.welink.muapi;
+
 public interface WLMuHelperListener {
 
     /** A JSON command from the head unit: {"command":{"method":"…","extData":{…}}}. */

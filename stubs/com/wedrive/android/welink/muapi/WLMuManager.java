@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the WeLink head-unit SDK (not the real SDK). There is no car here: every message the
+ * phone sends is written to the log (tag "WLMuManager", Log.i) so a run shows what the car would
+ * receive. The listener the app registers is kept and handed out by {@link #getListener()}, so a test
+ * or a head-unit simulation can drive the app as the car would. Like a willing head unit, it grants
+ * every audio-source request ("onMuRequestPcm" is answered with "onMuSendPcm") and reports the end of
+ * every PCM stream it was sent (onStopPlayVoice), both on the main thread.
+ */
 package com.wedrive.android.welink.muapi;
 
 import android.content.ActivityNotFoundException;
@@ -14,14 +22,6 @@ import org.json.JSONObject;
 import java.security.KeyStore;
 import java.util.UUID;
 
-/**
- * Stand-in for the WeLink head-unit SDK (not the real SDK). There is no car here: every message the
- * phone sends is written to the log (tag "WLMuManager", Log.i) so a run shows what the car would
- * receive. The listener the app registers is kept and handed out by {@link #getListener()}, so a test
- * or a head-unit simulation can drive the app as the car would. Like a willing head unit, it grants
- * every audio-source request ("onMuRequestPcm" is answered with "onMuSendPcm") and reports the end of
- * every PCM stream it was sent (onStopPlayVoice), both on the main thread.
- */
 public class WLMuManager {
 
     private static final String TAG = "WLMuManager";

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the WeLink Bluetooth SDK (not the real SDK): connects the phone to the car's
+ * Bluetooth. There is no car here: connect() checks the address, logs it and reports the link as
+ * connected (2). Once connecting, it also follows the system's ACL connect/disconnect broadcasts for
+ * that address (2 / 1). Listener calls arrive on the main thread.
+ */
 package com.wedrive.android.welink.bluetooth.v2;
 
 import android.bluetooth.BluetoothAdapter;
@@ -11,12 +17,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/**
- * Stand-in for the WeLink Bluetooth SDK (not the real SDK): connects the phone to the car's
- * Bluetooth. There is no car here: connect() checks the address, logs it and reports the link as
- * connected (2). Once connecting, it also follows the system's ACL connect/disconnect broadcasts for
- * that address (2 / 1). Listener calls arrive on the main thread.
- */
 public class BluetoothManager {
 
     private static final String TAG = "BluetoothManager";
