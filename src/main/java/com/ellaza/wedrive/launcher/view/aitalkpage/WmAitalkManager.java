@@ -352,8 +352,8 @@ public class WmAitalkManager {
     }
 
     /**
-     * 识别结果（没有语义引擎）：说"再见/拜拜"退出语音，其他说法回答"没听懂"并重新录音。
-     * 导航、电话等场景由语义结果调用 SoundRecordManager.playSceneData 进入。
+     * 识别结果（没有语义引擎）：说"再见/拜拜"退出语音，其他说法拿去查电话本（结果经回调 6/11 送来）。
+     * 导航等其他场景由语义结果调用 SoundRecordManager.playSceneData 进入。
      */
     private void dealResult(SpeechResult result) {
         SoundRecordManager srm = SoundRecordManager.getSoundRecordManager();
@@ -366,6 +366,8 @@ public class WmAitalkManager {
                     return;
                 }
             }
+            srm.searchProvider(text);
+            return;
         }
         srm.playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NOSUPPORT), null,
                 AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
@@ -391,16 +393,34 @@ public class WmAitalkManager {
                     dialogue.changAitalkTitle(context.getString(R.string.aitalk_title_default));
                     break;
                 case 6:
-                    if (data instanceof AitalkPhoneContactSearchResult) {
+                    List<PhoneContact> contacts = data instanceof AitalkPhoneContactSearchResult
+                            ? ((AitalkPhoneContactSearchResult) data).getData() : null;
+                    if (contacts != null && contacts.size() == 1) {
+                        // 单个结果：播报联系人，播完拨打
+                        PlayData playData = new PlayData();
+                        playData.setPhoneContact(contacts.get(0));
+                        SoundRecordManager.getSoundRecordManager().playSceneData(contacts.get(0).getName(), playData,
+                                AitalkConstants.SCENE_TELPHONE_ONERESULT);
+                        break;
+                    }
+                    if (contacts != null && contacts.size() > 1) {
+                        // 多个结果：显示列表，播报姓名，播完重新录音（下一句再查电话本）
                         List<String> names = new ArrayList<String>();
-                        List<PhoneContact> contacts = ((AitalkPhoneContactSearchResult) data).getData();
-                        if (contacts != null) {
-                            for (PhoneContact contact : contacts) {
-                                names.add(contact.getName() + "  " + contact.getPhone());
-                            }
+                        StringBuilder prompt = new StringBuilder();
+                        for (PhoneContact contact : contacts) {
+                            names.add(contact.getName() + "  " + contact.getPhone());
+                            prompt.append(prompt.length() == 0 ? "" : "，").append(contact.getName());
                         }
                         dialogue.showList(names);
+                        SoundRecordManager.getSoundRecordManager().playSceneData(prompt.toString(), null,
+                                AitalkConstants.SCENE_TELPHONE_MORERESULT);
+                        break;
                     }
+                    // 没有结果：同 11，回答"没听懂"
+                case 11:
+                    SoundRecordManager.getSoundRecordManager().playSceneData(
+                            AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NOSUPPORT), null,
+                            AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
                 case 90:
                     if (data instanceof WechatSearchBean) {
@@ -413,9 +433,6 @@ public class WmAitalkManager {
                         }
                         dialogue.showList(names);
                     }
-                    break;
-                case 11:
-                    dialogue.addBubble(Dialogue.Type.RESPONSE, context.getString(R.string.aitalk_no_result));
                     break;
                 case 7:
                     if (data instanceof String) {

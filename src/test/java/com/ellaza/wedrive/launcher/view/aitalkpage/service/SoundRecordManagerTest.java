@@ -115,12 +115,12 @@ public class SoundRecordManagerTest {
     }
 
     @Test
-    public void speechResultShowsInDialogueAndMovesTheScene() {
+    public void speechResultShowsInDialogueAndMovesTheScene() throws Exception {
         openAndListen();
         ear().onResult(new SpeechResult("今天天气怎么样"));
         run(300); // end tone, then the result
         assertTrue(bubbles().toString(), bubbles().contains("今天天气怎么样"));
-        assertTrue(Arrays.asList(AitalkConstants.COMMAND_GIDELANGUAGE_NOSUPPORT).contains(lastSpoken()));
+        assertTrue(Arrays.asList(AitalkConstants.COMMAND_GIDELANGUAGE_NOSUPPORT).contains(answer(1)));
         run(300); // prompt ends: recording again
         assertTrue(srm().isRecording());
 
@@ -161,6 +161,28 @@ public class SoundRecordManagerTest {
         assertEquals("天安门", navi.getStringExtra("name"));
         assertTrue(OutCallNaviManager.isNaving());
         assertFalse(showing());
+    }
+
+    @Test
+    public void callingAContactByNameDialsAfterThePromptAndSeveralNamesAreListed() throws Exception {
+        for (int i = 0; i < 50 && !get("/aitalk/v1/phonebook/search?text=%E7%8E%8B%E4%BA%94").contains("王五"); i++) {
+            Thread.sleep(100); // the upload at start
+        }
+        openAndListen();
+        ear().onResult(new SpeechResult("打电话给张三还是王五"));
+        run(300);
+        assertEquals("张三，王五", answer(1));
+        assertEquals(2, ((ViewGroup) dialogue().findViewById(R.id.aitalk_list)).getChildCount());
+        run(300);
+        assertTrue(srm().isRecording());
+
+        ear().onResult(new SpeechResult("打电话给张三"));
+        run(300);
+        assertEquals("张三", answer(2));
+        run(300);
+        Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13800138000", dial.getDataString());
     }
 
     @Test
@@ -304,6 +326,15 @@ public class SoundRecordManagerTest {
         return texts;
     }
 
+    /** The web API answers in real time: waits until more than `said` prompts were spoken; the last. */
+    private static String answer(int said) throws InterruptedException {
+        for (int i = 0; i < 50 && spoken().size() <= said; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        return lastSpoken();
+    }
+
     private static String get(String path) throws Exception {
         java.net.URL url = new java.net.URL(System.getProperty("launcher.api.server") + path);
         try (java.io.InputStream in = url.openStream()) {
@@ -353,7 +384,7 @@ public class SoundRecordManagerTest {
         return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
-    /** The phone's address book: a number written with spaces, and a contact without a number. */
+    /** The phone's address book: a number written with spaces, a contact without a number, and 王五. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -363,7 +394,7 @@ public class SoundRecordManagerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : new Object[][]{{"138 0013 8000", "张三"}, {"", "李四"}}) {
+            for (Object[] row : new Object[][]{{"138 0013 8000", "张三"}, {"", "李四"}, {"13900139000", "王五"}}) {
                 cursor.addRow(row);
             }
             return cursor;
