@@ -21,16 +21,8 @@ public class PlayData {
         return naviType;
     }
 
-    public void setNaviType(int naviType) {
-        this.naviType = naviType;
-    }
-
     public Poi getPoi() {
         return poi;
-    }
-
-    public void setPoi(Poi poi) {
-        this.poi = poi;
     }
 
     public PhoneContact getPhoneContact() {
@@ -45,24 +37,12 @@ public class PlayData {
         return index;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public DriveResult getDriveResult() {
         return driveResult;
     }
 
-    public void setDriveResult(DriveResult driveResult) {
-        this.driveResult = driveResult;
-    }
-
     public ContactInfo getContactInfo() {
         return contactInfo;
-    }
-
-    public void setContactInfo(ContactInfo contactInfo) {
-        this.contactInfo = contactInfo;
     }
 
     /**

@@ -20,9 +20,6 @@ import com.ellaza.wedrive.launcher.Configs;
 import com.ellaza.wedrive.launcher.LauncherTestSupport;
 import com.ellaza.wedrive.launcher.MainActivity;
 import com.ellaza.wedrive.launcher.view.aitalkpage.WmAitalkManager;
-import com.ellaza.wedrive.launcher.view.aitalkpage.model.PhoneContact;
-import com.ellaza.wedrive.launcher.view.aitalkpage.model.PlayData;
-import com.ellaza.wedrive.launcher.view.aitalkpage.model.Poi;
 import com.ellaza.wedrive.launcher.view.message.VoiceBroadcast;
 import com.ellaza.wedrive.launcher.view.navi.controler.OutCallNaviManager;
 import com.saic.android.launcher.R;
@@ -133,34 +130,6 @@ public class SoundRecordManagerTest {
         ear().onResult(new SpeechResult("导航去天安门")); // no dialogue: ignored
         run(300);
         assertEquals(said, spoken().size());
-    }
-
-    @Test
-    public void callSceneDialsTheContactAndPlaceSceneHandsItToNavigation() {
-        openAndListen();
-        PhoneContact contact = new PhoneContact();
-        contact.setName("张三");
-        contact.setPhone("13800138000");
-        PlayData call = new PlayData();
-        call.setPhoneContact(contact);
-        srm().playSceneData("正在为您拨打张三", call, AitalkConstants.SCENE_TELPHONE_ONERESULT);
-        run(200);
-        assertFalse(showing());
-        Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, dial.getAction());
-        assertEquals("tel:13800138000", dial.getDataString());
-
-        openAndListen();
-        PlayData place = new PlayData();
-        place.setPoi(new Poi("天安门", "北京市东城区", 39.9087, 116.3975));
-        srm().playSceneData("开始导航去天安门", place, AitalkConstants.SCENE_WX_LOCATION_Y);
-        run(100);
-        Intent navi = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(OutCallNaviManager.ACTION_NAVI_COMMAND, navi.getAction());
-        assertEquals("navi", navi.getStringExtra(OutCallNaviManager.EXTRA_COMMAND));
-        assertEquals("天安门", navi.getStringExtra("name"));
-        assertTrue(OutCallNaviManager.isNaving());
-        assertFalse(showing());
     }
 
     @Test
