@@ -72,6 +72,8 @@ public class WeatherTest {
         last.setLong(activity, System.currentTimeMillis() - 61 * 60 * 1000L);
         fix(activity, 117.2, 39.13333, "天津市");
         assertEquals(3, count("WeatherProvider", "getWeatherData"));
+        // its answer is spoken here, not in the next test
+        waitFor(() -> spoken().stream().filter(s -> s.startsWith("天津市")).count() == 2, "renewed weather spoken");
     }
 
     @Test
