@@ -514,7 +514,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     public okhttp3.Callback callback = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-
+            playWeatherStr();
         }
 
         @Override
@@ -524,20 +524,26 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     int status = jsonObject.getInt("status");
-                    // Any status other than 200 ends the handler silently. A body that fails to
-                    // parse as JSON is only logged and still falls through to the Gson parse
-                    // below.
+                    // Any status other than 200, or a body that is not JSON, speaks the weather
+                    // alone.
                     if (status != 200) {
+                        playWeatherStr();
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    playWeatherStr();
+                    return;
                 }
 
                 Gson gson = new Gson();
                 CarLimitInfo carLimitInfo = gson.fromJson(string, CarLimitInfo.class);
-                // Only the first entry of the info list is used. An empty or missing list throws
-                // here, so nothing is broadcast.
+                // Only the first entry of the info list is used. An empty or missing list speaks
+                // the weather alone.
+                if (carLimitInfo.getInfo() == null || carLimitInfo.getInfo().isEmpty()) {
+                    playWeatherStr();
+                    return;
+                }
                 CarLimitInfo.InfoBean infoBean = carLimitInfo.getInfo().get(0);
                 //开始拼接数据
                 String number = infoBean.getNumber();
@@ -750,6 +756,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            playWeatherStr();
                         }
                     }
                     break;
@@ -1690,6 +1697,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 										return ;
 									} else if (index == 77) {
 										sendToPage(1, 30, null);
+										return ;
 									} else if (index == 72) {//路况信息
 										String adapterPackageName = getPackageName();
 										// When another activity is in front, the page change goes
@@ -1739,6 +1747,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 								location.setTime(jObj.getLong("time"));
 								location.setSpeed((float)jObj.getDouble("speed"));
 								location.setBearing((float)jObj.getDouble("bearing"));
+								location.setExtras(new Bundle());
+								onLocationChanged(location);
 							}
 						} else if (method.equals("updateRouteTmc")) {
 							if(null != mMainController){
@@ -1863,12 +1873,12 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 					}
 				}
 				if(!TextUtils.isEmpty(wi.getLocation())){
-					cityName=wi.getLocation();
-					getLimitCityInfo();
 					if(!wi.getLocation().equals(cityName)){
 						iswaiteUpWeather=true;
 						mhandler.sendEmptyMessageDelayed(1,1000*60);
 					}
+					cityName=wi.getLocation();
+					getLimitCityInfo();
 					hasWeather=true;
 					sendToPage(1, 1, wi);
 
@@ -1885,6 +1895,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hasUpdateWeather = false;
 		}
 	}
 
@@ -2889,8 +2900,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 							if (!TextUtils.isEmpty(blueToothAddress)) {
 								// The manager is created lazily on the background thread on first
 								// use and reused for later connects.
-								if (mBluetoothManager == null) {
-									mBluetoothManager = new BluetoothManager(MainActivity.this, listener);
+								synchronized (MainActivity.this) {
+									if (mBluetoothManager == null) {
+										mBluetoothManager = new BluetoothManager(MainActivity.this, listener);
+									}
 								}
 								mBluetoothManager.connect(blueToothAddress, MainActivity.this, "android",0);
 							}
@@ -3800,6 +3813,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 				sendToPage(4, 600, false);
 
 				stopBrightnessTask();
+				// The wake lock and the screen-off timeout that the connect took are given back.
+				if (wakeLock != null) {
+					wakeLock.release();
+					wakeLock = null;
+				}
+				if (systemLockScreenTime != 0) {
+					setSystemLockScreenTime(systemLockScreenTime);
+				}
 
 				sendToPage(1,52,null);
 
@@ -4080,8 +4101,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 	}
 
 	private void lockScreen() {
-		// The wake lock is created and acquired only once. Later connects only reapply the
-		// screen-off timeout.
+		// The wake lock is created and acquired on connect; the disconnect releases it. A repeated
+		// connect only reapplies the screen-off timeout.
 		if (wakeLock == null) {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(
@@ -4353,7 +4374,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			// QPlay or XiMa was playing.
 			QPlayUtil.isBeforePlaying = AudioTrackBase.instance(this)
 					.isPlaying()
-					|| qPlaySerice.getPlayState() == PlaybackState.STATE_PLAYING
+					|| (qPlaySerice != null && qPlaySerice.getPlayState() == PlaybackState.STATE_PLAYING)
 					|| XiMaPlayer.getInstance(this).isPlaying();
 
 			OutCallNaviManager.naviSoundEnable(false);
@@ -4501,7 +4522,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 folder.mkdir();
             Time t = new Time();
             t.setToNow();
-            String dateString = t.year + "_" + t.month + "1_" + t.monthDay + "_" + t.hour + "h" + t.minute + "m" + t.second +"s";
+            String dateString = t.year + "_" + (t.month + 1) + "_" + t.monthDay + "_" + t.hour + "h" + t.minute + "m" + t.second +"s";
             String cmd = "logcat -v long -f " + dir + dateString + ".txt";
             Runtime.getRuntime().exec(cmd);
         } catch (IOException e)
@@ -4848,7 +4869,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
                 v.setSystemUiVisibility(View.VISIBLE);
             } else if (VisibilityState == 230) {
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
             /**4.4以后方式 实现沉浸式状态栏的效果的 */
         } else if (Build.VERSION.SDK_INT >= 19) {

@@ -116,6 +116,7 @@ public class CarLinkTest {
         assertFalse(Configs.isConnectCar || Configs.isVideoRecord || Configs.IS_LIMIT);
         assertTrue(ShadowLog.getLogsForTag("WLCodecController").toString().contains("stop"));
         assertEquals(AppUtils.RecordType.phoneRecording, Configs.recordingType);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertLimitShown(false);
     }
 

@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.ellaza.wedrive.launcher.manager.LocalMusicPlayer;
 import com.ellaza.wedrive.launcher.manager.XiMaPlayer;
+import com.ellaza.wedrive.launcher.view.aitalkpage.service.SoundRecordManager;
+import com.ellaza.wedrive.launcher.view.qplaypage.QPlayUtil;
 import com.tencent.qplayauto.device.QPlayAutoJNI;
 import com.wedrive.android.welink.muapi.WLMuHelperListener;
 import com.wedrive.android.welink.muapi.WLMuManager;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -114,6 +117,16 @@ public class MainActivityMusicTest {
         car.onDataReceive(command("onHuMuteState", "{\"huMuteState\":2}"));
         assertTrue(AudioTrackBase.instance(activity).isPlaying());
         assertFalse("only what the car's grab paused plays again", activity.isPlaying());
+    }
+
+    @Test
+    public void voiceMuteBeforeQPlayIsBoundNotesThePlayingTrack() throws Exception {
+        Field qPlay = MainActivity.class.getDeclaredField("qPlaySerice"); // the service is not bound yet
+        qPlay.setAccessible(true);
+        qPlay.set(activity, null);
+        assertTrue(XiMaPlayer.getInstance(activity).play("http://127.0.0.1/xima/1.m4a"));
+        SoundRecordManager.getSoundRecordManager().sendBroadCast("startMute");
+        assertTrue(QPlayUtil.isBeforePlaying);
     }
 
     private static String command(String method, String extData) {

@@ -1,6 +1,7 @@
 package com.ellaza.wedrive.launcher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -80,6 +81,16 @@ public class TrafficMapTest {
             idleMainLooper();
         }
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void gpsInfoFromAnotherAppAsksTheMapToo() throws Exception {
+        activity.snapToScreen(1);
+        activity.sendBroadcast(new Intent("com.wedrive.action.COMMAND_SEND").putExtra("com.wedrive.extra.COMMAND_DATA",
+                "{\"command\":{\"method\":\"notifyGpsInfo\",\"extData\":{\"longitude\":" + LON + ",\"latitude\":"
+                        + LAT + ",\"time\":" + System.currentTimeMillis() + ",\"speed\":10,\"bearing\":100}}}"));
+        idleMainLooper();
+        waitForMaps(1);
     }
 
     @Test

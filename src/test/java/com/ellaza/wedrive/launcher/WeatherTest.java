@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.ellaza.android.model.ProviderResult;
+import com.ellaza.wedrive.launcher.model.WeatherInfo;
 import com.saic.android.launcher.R;
 
 import org.junit.Test;
@@ -194,7 +195,7 @@ public class WeatherTest {
 
     @Test
     public void limitLineAnswerWording() throws Exception {
-        MainActivity activity = LauncherTestSupport.launch().get();
+        MainActivity activity = start(false, true, null);
         String[][] cases = {{"限行", "限行", "今明两天"}, {"限行", "不限行", "今天"}, {"不限行", "限行", "明天"}};
         for (String[] c : cases) {
             activity.callback.onResponse(null, answer(200, c[0], c[1]));
@@ -205,6 +206,17 @@ public class WeatherTest {
         activity.callback.onResponse(null, answer(403, "限行", "限行"));
         idleMainLooper();
         assertEquals(3, spoken().size());
+
+        WeatherInfo weather = new WeatherInfo(); // with weather shown, an unusable answer speaks it alone
+        weather.setWeatherIcon("晴");
+        Field wi = MainActivity.class.getDeclaredField("wi");
+        wi.setAccessible(true);
+        wi.set(activity, weather);
+        for (String body : new String[]{"{\"status\":200,\"info\":[]}", "busy"}) {
+            activity.callback.onResponse(null, response(body));
+            idleMainLooper();
+        }
+        assertEquals(Arrays.asList("今天晴。", "今天晴。"), spoken().subList(3, spoken().size()));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -294,8 +306,11 @@ public class WeatherTest {
 
     /** A limit-line answer for 京A12345. */
     private static Response answer(int status, String today, String tomorrow) {
-        String body = "{\"status\":" + status + ",\"info\":[{\"number\":\"京A12345\",\"todayLimit\":\"" + today
-                + "\",\"tomorrowLimit\":\"" + tomorrow + "\"}]}";
+        return response("{\"status\":" + status + ",\"info\":[{\"number\":\"京A12345\",\"todayLimit\":\""
+                + today + "\",\"tomorrowLimit\":\"" + tomorrow + "\"}]}");
+    }
+
+    private static Response response(String body) {
         return new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
                 .protocol(Protocol.HTTP_1_1).code(200).message("OK")
                 .body(ResponseBody.create(MediaType.get("application/json"), body)).build();
