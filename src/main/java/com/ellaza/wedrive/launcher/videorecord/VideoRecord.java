@@ -586,7 +586,7 @@ public class VideoRecord implements WLCodecListener {
         int xsp1 = 0;
         int ysp1 = (hsp - hsp1) / 2;
         int touchx = (ix - xsp1) * mWindowWidth / wsp;
-        int touchy = (iy - ysp1) * mWindowHeight / hsp;
+        int touchy = (iy - ysp1) * mWindowHeight / hsp1;
         parseMotionEvent(eventCode, touchx, touchy);
     }
     

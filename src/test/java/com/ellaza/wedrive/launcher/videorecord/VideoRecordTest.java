@@ -243,7 +243,9 @@ public class VideoRecordTest {
         assertNull(screen.mediaProjection);
     }
 
+    /** On a phone wider than the car video, whose picture the car shows between margins. */
     @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xxhdpi")
     public void fullScreenTouchesBecomeGestures() throws Exception {
         startFullScreenAndGrant();
         AutoClickService clicker = enableAccessibilityAndWait();
@@ -255,7 +257,7 @@ public class VideoRecordTest {
         event.setClassName(APP + ".Main");
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(0);
         clicker.onAccessibilityEvent(event);
-        touch("motionevent 100 200 down");
+        touch("motionevent 100 640 down");
 
         List<String> taps = new ArrayList<String>();
         for (GestureDispatch dispatch : shadowOf(clicker).getGesturesDispatched()) {
@@ -263,6 +265,6 @@ public class VideoRecordTest {
             dispatch.description().getStroke(0).getPath().computeBounds(at, true);
             taps.add(at.left + "," + at.top);
         }
-        assertEquals("[200.0,220.0, 109.0,323.0]", taps.toString());
+        assertEquals("[365.0,1015.0, 540.0,2015.0]", taps.toString());
     }
 }
