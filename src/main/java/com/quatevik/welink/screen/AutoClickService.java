@@ -131,8 +131,8 @@ public class AutoClickService extends AccessibilityService {
         // it.
         gestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public boolean onDown(MotionEvent e) {
-                logDebug("!AutoClickService onDown " + e);
+            public boolean onSingleTapUp(MotionEvent e) {
+                logDebug("!AutoClickService onSingleTapUp " + e);
                 if (e != null) {
                     Path path = new Path();
                     path.moveTo(e.getRawX(), e.getRawY());
@@ -143,9 +143,9 @@ public class AutoClickService extends AccessibilityService {
                     message.what = 1;
                     message.obj = stroke;
                     instance.gestureHandler.sendMessage(message);
-                    return super.onDown(e);
+                    return super.onSingleTapUp(e);
                 }
-                return super.onDown(e);
+                return super.onSingleTapUp(e);
             }
 
             @Override
@@ -197,13 +197,15 @@ public class AutoClickService extends AccessibilityService {
             }
 
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                logDebug("AutoClickService onSingleTapUp " + e);
-                return super.onSingleTapUp(e);
+            public boolean onDown(MotionEvent e) {
+                logDebug("AutoClickService onDown " + e);
+                return super.onDown(e);
             }
 
         };
         gestureDetector = new GestureDetector(AutoClickService.this, gestureListener);
+        // Double taps are not detected, so the second of two quick taps reaches onSingleTapUp too.
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override

@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -251,6 +252,15 @@ public class VideoRecordTest {
         AutoClickService clicker = enableAccessibilityAndWait();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pop_cancel).performClick();
         touch("motionevent 100 200 down");
+        touch("motionevent 100 200 up");
+        // A second tap soon after is a tap too.
+        idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touch("motionevent 100 200 down");
+        touch("motionevent 100 200 up");
+        // A drag is a swipe alone, with no tap where it starts.
+        touch("motionevent 100 200 down");
+        touch("motionevent 100 300 move");
+        touch("motionevent 100 300 up");
         // Turned to portrait: the touch is mapped into the portrait frame.
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(APP);
@@ -258,13 +268,15 @@ public class VideoRecordTest {
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(0);
         clicker.onAccessibilityEvent(event);
         touch("motionevent 100 640 down");
+        touch("motionevent 100 640 up");
 
         List<String> taps = new ArrayList<String>();
         for (GestureDispatch dispatch : shadowOf(clicker).getGesturesDispatched()) {
             RectF at = new RectF();
             dispatch.description().getStroke(0).getPath().computeBounds(at, true);
-            taps.add(at.left + "," + at.top);
+            taps.add(at.toShortString());
         }
-        assertEquals("[365.0,1015.0, 540.0,2015.0]", taps.toString());
+        assertEquals("[[365.0,1015.0][365.0,1015.0], [365.0,1015.0][365.0,1015.0], [365.0,1015.0][548.0,1015.0], [540.0,2015.0][540.0,2015.0]]",
+                taps.toString());
     }
 }
