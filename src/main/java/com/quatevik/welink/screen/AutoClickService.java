@@ -35,8 +35,8 @@ public class AutoClickService extends AccessibilityService {
     public GestureDetector.SimpleOnGestureListener
             gestureListener;
     /**
-     * Message 1 re-posts itself every 100 ms once onServiceConnected posts it. Rotations that
-     * bring no window-state event are still noticed this way.
+     * Message 1 re-posts itself every 100 ms once onServiceConnected posts it, until onDestroy
+     * removes it. Rotations that bring no window-state event are still noticed this way.
      */
     public Handler handler = new Handler() {
         @Override
@@ -211,6 +211,7 @@ public class AutoClickService extends AccessibilityService {
     @Override
     public void onDestroy() {
         instance = null;
+        handler.removeMessages(1);
         Log.e("fatal_screen", "AutoClickService onDestroy");
         super.onDestroy();
     }

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -192,13 +193,14 @@ public class VideoRecordTest {
         }
     }
 
-    /** The user turns the service on and the system starts it; the app's poller then asks for Bluetooth. */
+    /** The user turns the service on and the system starts and connects it; the app's poller then asks for Bluetooth. */
     private AutoClickService enableAccessibilityAndWait() throws Exception {
         ContentResolver resolver = app.getContentResolver();
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + AutoClickService.class.getName());
         Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         AutoClickService service = Robolectric.setupService(AutoClickService.class);
+        service.onServiceConnected();
         for (int i = 0; i < 100 && !Configs.isConnectCarBTPrompted; i++) {
             Thread.sleep(50);
             idleMainLooper();
@@ -278,5 +280,8 @@ public class VideoRecordTest {
         }
         assertEquals("[[365.0,1015.0][365.0,1015.0], [365.0,1015.0][365.0,1015.0], [365.0,1015.0][548.0,1015.0], [540.0,2015.0][540.0,2015.0]]",
                 taps.toString());
+        // Turned off, the service polls the orientation no more.
+        clicker.onDestroy();
+        assertFalse(clicker.handler.hasMessages(1));
     }
 }
