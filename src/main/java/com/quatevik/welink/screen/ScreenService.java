@@ -184,6 +184,13 @@ public class ScreenService extends Service {
         // Restores the rotation settings if the overlay is still shown when the service stops.
         hideOverlay();
         clearOrientationListeners();
+        // Ends the capture too if the service stops while it runs, with no "stop" before.
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+        }
         super.onDestroy();
     }
 

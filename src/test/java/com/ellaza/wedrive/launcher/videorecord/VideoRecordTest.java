@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.RectF;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
@@ -283,5 +284,9 @@ public class VideoRecordTest {
         // Turned off, the service polls the orientation no more.
         clicker.onDestroy();
         assertFalse(clicker.handler.hasMessages(1));
+        // Stopped while mirroring, ScreenService gives its display up.
+        int mirror = ScreenService.instance.virtualDisplay.getDisplay().getDisplayId();
+        ScreenService.instance.onDestroy();
+        assertNull(app.getSystemService(DisplayManager.class).getDisplay(mirror));
     }
 }
