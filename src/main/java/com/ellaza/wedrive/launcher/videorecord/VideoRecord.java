@@ -742,7 +742,7 @@ public class VideoRecord implements WLCodecListener {
     }
 
     class Myheart extends Thread {
-        boolean isRun = true;
+        volatile boolean isRun = true;
 
         public Myheart(boolean isRun) {
             this.isRun = isRun;
