@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.RectF;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
@@ -41,8 +42,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -191,13 +194,14 @@ public class VideoRecordTest {
         }
     }
 
-    /** The user turns the service on and the system starts it; the app's poller then asks for Bluetooth. */
+    /** The user turns the service on and the system starts and connects it; the app's poller then asks for Bluetooth. */
     private AutoClickService enableAccessibilityAndWait() throws Exception {
         ContentResolver resolver = app.getContentResolver();
         Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + AutoClickService.class.getName());
         Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         AutoClickService service = Robolectric.setupService(AutoClickService.class);
+        service.onServiceConnected();
         for (int i = 0; i < 100 && !Configs.isConnectCarBTPrompted; i++) {
             Thread.sleep(50);
             idleMainLooper();
@@ -243,26 +247,46 @@ public class VideoRecordTest {
         assertNull(screen.mediaProjection);
     }
 
+    /** On a phone wider than the car video, whose picture the car shows between margins. */
     @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xxhdpi")
     public void fullScreenTouchesBecomeGestures() throws Exception {
         startFullScreenAndGrant();
         AutoClickService clicker = enableAccessibilityAndWait();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pop_cancel).performClick();
         touch("motionevent 100 200 down");
+        touch("motionevent 100 200 up");
+        // A second tap soon after is a tap too.
+        idleMainLooper(100, TimeUnit.MILLISECONDS);
+        touch("motionevent 100 200 down");
+        touch("motionevent 100 200 up");
+        // A drag is a swipe alone, with no tap where it starts.
+        touch("motionevent 100 200 down");
+        touch("motionevent 100 300 move");
+        touch("motionevent 100 300 up");
         // Turned to portrait: the touch is mapped into the portrait frame.
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(APP);
         event.setClassName(APP + ".Main");
         shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(0);
         clicker.onAccessibilityEvent(event);
-        touch("motionevent 100 200 down");
+        touch("motionevent 100 640 down");
+        touch("motionevent 100 640 up");
 
         List<String> taps = new ArrayList<String>();
         for (GestureDispatch dispatch : shadowOf(clicker).getGesturesDispatched()) {
             RectF at = new RectF();
             dispatch.description().getStroke(0).getPath().computeBounds(at, true);
-            taps.add(at.left + "," + at.top);
+            taps.add(at.toShortString());
         }
-        assertEquals("[200.0,220.0, 109.0,323.0]", taps.toString());
+        assertEquals("[[365.0,1015.0][365.0,1015.0], [365.0,1015.0][365.0,1015.0], [365.0,1015.0][548.0,1015.0], [540.0,2015.0][540.0,2015.0]]",
+                taps.toString());
+        // Turned off, the service polls the orientation no more.
+        clicker.onDestroy();
+        assertFalse(clicker.handler.hasMessages(1));
+        // Stopped while mirroring, ScreenService gives its display up.
+        int mirror = ScreenService.instance.virtualDisplay.getDisplay().getDisplayId();
+        ScreenService.instance.onDestroy();
+        assertNull(app.getSystemService(DisplayManager.class).getDisplay(mirror));
     }
 }
