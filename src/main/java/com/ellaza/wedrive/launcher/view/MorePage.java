@@ -151,6 +151,8 @@ public class MorePage extends BasePage implements View.OnClickListener{
 	public void viewWillAppear(int enterType) {
 		super.viewWillAppear(enterType);
 		StatisticsManager.onStatisticsPageStart(mContext, "Launcher_MorePage");
+		// Event 56 is only taken while this page is current, so the limit state is reapplied here.
+		refreshAround(Configs.IS_LIMIT);
 	}
 	private void refreshAround(boolean isLimit) {
 		// Full-screen builds have no around tile: index 0 is a third-party app there.

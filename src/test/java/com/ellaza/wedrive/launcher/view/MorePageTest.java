@@ -10,6 +10,7 @@ import com.ellaza.wedrive.launcher.GlobalConfig;
 import com.ellaza.wedrive.launcher.LauncherTestSupport;
 import com.ellaza.wedrive.launcher.MainActivity;
 import com.ellaza.wedrive.launcher.util.CarDeviceSNUtil;
+import com.ellaza.wedrive.launcher.util.OutRecordingManager;
 import com.ellaza.wedrive.launcher.view.morepage.bean.MoreAppBean;
 import com.saic.android.launcher.R;
 import com.wedrive.android.welink.muapi.WLMuManager;
@@ -105,6 +106,13 @@ public class MorePageTest {
         CarDeviceSNUtil.saveSN(activity, "");
         activity.sendToPage(5, 64, false);
         assertEquals("[10002, 10007, 10001]", tiles(grid).toString());
+
+        // Settings over this page: a limit closes Settings, and More shows the around tile gray.
+        OutRecordingManager.goToSettingPage(activity, 0, 10014);
+        idleMainLooper();
+        fromCar(activity, "onDriveRegulation", "{\"driveRegulationState\":1}");
+        assertEquals(5, activity.getCurrentPagePosition());
+        assertEquals(R.drawable.more_icon_around_gray, ((MoreAppBean) grid.getAdapter().getItem(0)).getImageId());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleMainLooper();
