@@ -189,7 +189,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			}
 
 		});
-		// lastPosition survives a rebuild, so the pager goes back to the last selected page.
+		// lastPosition survives a rebuild, so the pager goes back to the last selected page, or to
+		// the last page when the rebuilt list is shorter.
+		lastPosition = Math.min(lastPosition, pagerList.size() - 1);
 		this.vp_main_content.setCurrentItem(lastPosition, false);
 	}
 	
@@ -348,6 +350,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 				//刷新下界面
 				 initLeftListData();
 				 initContentData();
+				 // the list follows the page the pager kept
+				 leftlistAdapter.setSelectItem(lastPosition);
+				 currentPosition = lastPosition;
 				 leftlistAdapter.notifyDataSetChanged();
 			}
 		}else if(apiId == 232){
@@ -361,6 +366,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 					 initContentData();
 					 vp_main_content.setCurrentItem(TYPE_SHOW_SETTING, false);
 					 leftlistAdapter.setSelectItem(TYPE_SHOW_SETTING);
+					 currentPosition = TYPE_SHOW_SETTING;
 					 leftlistAdapter.notifyDataSetChanged();
 				}
 			}

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -102,10 +103,14 @@ public class SettingPageTest {
         WLMuManager.getInstance(activity).getListener().onStateChanged(2, "30");
         idleMainLooper();
         assertEquals("[显示设置] 消息设置 导航设置 语音设置 | 0/4", state());
+        assertNull("the display page shows", ((SettingPage) activity.getCurrentPageObj().getPage()).getSettingPageNaviView());
+        click(3);
+        // The car leaves (213): the voice item goes; the list marks the page the pager keeps.
         WLMuManager.getInstance(activity).getListener().onStateChanged(7, null);
         idleMainLooper();
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("显示设置 消息设置 [导航设置] | 2/3", state());
+        click(0);
+        assertEquals("[显示设置] 消息设置 导航设置 | 0/3", state());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleMainLooper();
