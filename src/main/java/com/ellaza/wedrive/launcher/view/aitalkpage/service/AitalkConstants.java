@@ -232,8 +232,8 @@ public class AitalkConstants {
     public static final int SCENE_DRIVING_XZ_VIDEO = 916;//行车记录仪启动录像
     public static final int SCENE_DRIVING_SETTING = 917;//行车记录仪设置
     public static final int SCENE_DRIVING_CLOSE = 918;//关闭行车记录仪
-    public static final int SCENE_GO_COMPANY_NOSUPPORT = 919;//去公司不支持
-    public static final int SCENE_GO_HOME_NOSUPPORT = 920;//回家不支持
+    public static final int SCENE_GO_COMPANY_NOSUPPORT = 925;//去公司不支持
+    public static final int SCENE_GO_HOME_NOSUPPORT = 926;//回家不支持
 
     //语音启动
     public static final int SCENE_APP_INSTALL = 919;//应用在线安装
