@@ -1222,7 +1222,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             recordStatus = 1;
             if (!GlobalConfig.isPcmSupport()) {
                 // Without PCM support, isPlayed stops a second tone from starting while it is
-                // still set. It is cleared only in the delayed completion path of openMp3.
+                // still set. It is cleared when a tone played by openMp3 completes.
                 if (!isPlayed) {
                     isPlayed = true;
                     openMp3("startreg.mp3", "start.pcm", null);
@@ -2115,8 +2115,8 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                             mediaplayer.stop();
                             mediaplayer.release();
                             mediaPlayer = null;
-                            // In car mode the follow-up waits 500 ms and clears isPlayed. Outside
-                            // car mode dealPlayed runs at once and isPlayed keeps its value.
+                            // In car mode the follow-up waits 500 ms; outside car mode dealPlayed
+                            // runs at once. Both clear isPlayed, so the next tone can play.
                             if (Configs.isConnectCar && mHandler != null) {
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
@@ -2126,6 +2126,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                                     }
                                 }, 500);
                             } else {
+                                isPlayed = false;
                                 dealPlayed();
                             }
                         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ellaza.android.aitalk.ISpeechUserListener;
 import com.ellaza.android.aitalk.SpeechResult;
 import com.ellaza.wedrive.launcher.Configs;
+import com.ellaza.wedrive.launcher.GlobalConfig;
 import com.ellaza.wedrive.launcher.LauncherTestSupport;
 import com.ellaza.wedrive.launcher.MainActivity;
 import com.ellaza.wedrive.launcher.view.aitalkpage.WmAitalkManager;
@@ -93,6 +94,15 @@ public class SoundRecordManagerTest {
         assertFalse(srm().isRecording());
     }
 
+
+    @Test
+    public void withoutPcmSupportEachToneStillPlaysAndTheResultArrives() {
+        GlobalConfig.pcmSupport = false;
+        openAndListen(); // the start tone
+        ear().onResult(new SpeechResult("今天天气怎么样"));
+        run(300); // the end tone, then the result
+        assertTrue(bubbles().toString(), bubbles().contains("今天天气怎么样"));
+    }
 
     @Test
     public void wakeWordOpensDialogueWhenAllowedOtherWordsGoToWakeParseData() {
