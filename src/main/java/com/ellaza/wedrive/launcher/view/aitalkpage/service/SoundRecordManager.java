@@ -2105,6 +2105,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     AssetFileDescriptor fileDescriptor = assetManager.openFd(mp3name);
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    fileDescriptor.close();
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     // On completion the player is stopped and released, then the field is cleared.
