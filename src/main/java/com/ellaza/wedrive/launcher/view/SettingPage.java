@@ -392,8 +392,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	}
 
 	/**
-	 * This method, getClickName and initContentData must test the same conditions in the same
-	 * order, so that a left-list position points at the matching pager page and statistics name.
+	 * This method and initContentData must test the same conditions in the same order, so that a
+	 * left-list position points at the matching pager page; getClickName follows the built list.
 	 * For example, with full-screen support and no car connected there are two items: message at 0
 	 * and navigation at 1.
 	 */
@@ -411,8 +411,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	}
 	
 	/**
-	 * Positions map to statistics names here. clickId must be below the item count that the same
-	 * conditions produce.
+	 * Positions map to statistics names here, as the left list was built (the voice item stays
+	 * until the lists are rebuilt). clickId must be below the left list's item count.
 	 */
 	private String getClickName (int clickId) {
 		ArrayList<String> listStr = new ArrayList<String>();
@@ -421,7 +421,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		}
 		listStr.add("Launcher_Setting_MessageSettings");
 		listStr.add("Launcher_Setting_NavigationSettings");
-		if (isShowVoiceItem()) {
+		if (positionOf(TYPE_VOICE_SETTING) >= 0) {
 			listStr.add("Launcher_Setting_VoiceSettings");
 		}
 		return listStr.get(clickId);
@@ -429,7 +429,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 
 	/**
 	 * The voice item and the voice page appear only while a car is connected. A change in
-	 * Configs.isConnectCar therefore changes the item count until the lists are rebuilt.
+	 * Configs.isConnectCar takes effect when the lists are rebuilt.
 	 */
 	private boolean isShowVoiceItem() {
 		if (Configs.isConnectCar) {

@@ -134,5 +134,16 @@ public class SettingPageTest {
         idleMainLooper();
         assertEquals(10014, activity.getCurrentPagePosition());
         assertEquals("[消息设置] 导航设置 | 0/2", state());
+
+        // Opened while connected it has the voice item, which still opens after the car left.
+        WLMuManager.getInstance(activity).getListener().onStateChanged(2, "30");
+        idleMainLooper();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleMainLooper();
+        open(3);
+        WLMuManager.getInstance(activity).getListener().onStateChanged(7, null);
+        idleMainLooper();
+        click(2);
+        assertEquals("消息设置 导航设置 [语音设置] | 2/3", state());
     }
 }
