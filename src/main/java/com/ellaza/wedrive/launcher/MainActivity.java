@@ -3547,9 +3547,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 if (currentPageObj != null) {
                     BasePage page = currentPageObj.getPage();
                     if (page instanceof SettingPage) {
-                        SettingPageMessageView spnv = (SettingPageMessageView) ((SettingPage) page).getSettingPageNaviView();
-                        if (spnv != null) {
-                            spnv.setButtonStyle(true);
+                        // The view is the navigation page's when that item is selected.
+                        Object spnv = ((SettingPage) page).getSettingPageNaviView();
+                        if (spnv instanceof SettingPageMessageView) {
+                            ((SettingPageMessageView) spnv).setButtonStyle(true);
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import com.ellaza.wedrive.launcher.GlobalConfig;
 import com.ellaza.wedrive.launcher.LauncherTestSupport;
 import com.ellaza.wedrive.launcher.MainActivity;
 import com.ellaza.wedrive.launcher.ReleaseChannel;
+import com.ellaza.wedrive.launcher.manager.MyPreferenceManager;
 import com.ellaza.wedrive.launcher.manager.UpdateProcessManager;
 import com.ellaza.wedrive.launcher.util.OutRecordingManager;
 import com.saic.android.launcher.R;
@@ -111,6 +112,17 @@ public class SettingPageTest {
         assertEquals("显示设置 消息设置 [导航设置] | 2/3", state());
         click(0);
         assertEquals("[显示设置] 消息设置 导航设置 | 0/3", state());
+        // The reverse camera turns the message voice on while navigation settings show.
+        click(2);
+        MyPreferenceManager.getInstance(activity).setHintVoiceMode(false);
+        for (int rvc = 1; rvc <= 2; rvc++) {
+            ShadowLog.clear();
+            WLMuManager.getInstance(activity).getListener().onDataReceive(
+                    "{\"command\":{\"method\":\"onHuRVCState\",\"extData\":{\"rvcState\":" + rvc + "}}}");
+            String navi = ShadowLog.getLogsForTag("OutCallNaviManager").toString();
+            assertTrue(navi, navi.contains("naviSound") && navi.contains("enable=" + (rvc == 2)));
+        }
+        assertTrue(MyPreferenceManager.getInstance(activity).getHintVoiceMode());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idleMainLooper();
