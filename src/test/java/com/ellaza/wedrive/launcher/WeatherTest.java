@@ -95,6 +95,7 @@ public class WeatherTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(60));
         fix(activity, 116.40739, 39.90420, "北京市");
         assertEquals(5, count("WeatherProvider", "getWeatherData"));
+        waitFor(() -> spoken().size() == 3, "renewed weather spoken"); // before the next test starts
     }
 
     @Test
