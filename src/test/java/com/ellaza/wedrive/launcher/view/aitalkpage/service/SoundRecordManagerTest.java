@@ -96,12 +96,13 @@ public class SoundRecordManagerTest {
 
 
     @Test
-    public void withoutPcmSupportEachToneStillPlaysAndTheResultArrives() {
+    public void withoutPcmSupportEachToneStillPlaysAndTheResultArrives() throws Exception {
         GlobalConfig.pcmSupport = false;
         openAndListen(); // the start tone
         ear().onResult(new SpeechResult("今天天气怎么样"));
         run(300); // the end tone, then the result
         assertTrue(bubbles().toString(), bubbles().contains("今天天气怎么样"));
+        answer(1); // the search's answer, before the next test starts
     }
 
     @Test
