@@ -48,15 +48,15 @@ public class ScreenController {
             // add its overlay window and to rewrite the rotation settings.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this.activity)) {
-                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                    intent2.setData(Uri.parse("package:" + this.activity.getPackageName()));
-                    this.activity.startActivityForResult(intent2, 1);
+                    Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                    overlayIntent.setData(Uri.parse("package:" + this.activity.getPackageName()));
+                    this.activity.startActivityForResult(overlayIntent, 1);
                 }
 
                 if (!Settings.System.canWrite(this.activity)) {
-                    Intent intent3 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    intent3.setData(Uri.parse("package:" + this.activity.getPackageName()));
-                    this.activity.startActivityForResult(intent3, 2);
+                    Intent writeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    writeSettingsIntent.setData(Uri.parse("package:" + this.activity.getPackageName()));
+                    this.activity.startActivityForResult(writeSettingsIntent, 2);
                 }
             }
         }
@@ -81,8 +81,6 @@ public class ScreenController {
         ScreenService.screenWidth = screenWidth;
         ScreenService.screenHeight = screenHeight;
         ScreenService.screenDensity = screenDensity;
-
-        String log = "ScreenSrv start " + screenWidth + "," + screenHeight + "," + screenDensity;
 
         sendAction("start");
 

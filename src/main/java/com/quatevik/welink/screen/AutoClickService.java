@@ -265,15 +265,15 @@ public class AutoClickService extends AccessibilityService {
         // The setting is a colon-separated list of "package/class" entries. Each entry is compared
         // case-insensitively with this service's name.
         String service = applicationContext.getPackageName() + "/" + AutoClickService.class.getCanonicalName();
-        int i = 0;
+        int accessibilityEnabled = 0;
         try {
-            i = Settings.Secure.getInt(applicationContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            accessibilityEnabled = Settings.Secure.getInt(applicationContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
         }
 
         TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
-        // If ACCESSIBILITY_ENABLED is missing, i stays 0 and the result is false.
-        if (i == 1) {
+        // If ACCESSIBILITY_ENABLED is missing, accessibilityEnabled stays 0 and the result is false.
+        if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(applicationContext.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
                 colonSplitter.setString(settingValue);
@@ -306,9 +306,8 @@ public class AutoClickService extends AccessibilityService {
         GestureDescription gestureDescription = new GestureDescription.Builder()
                 .addStroke(strokeDescription)
                 .build();
-        GestureResultCallback cb = null;
         // No callback is passed, so a gesture's completion or cancellation is not observed.
-        dispatchGesture(gestureDescription, cb, null);
+        dispatchGesture(gestureDescription, null, null);
     }
 
     @Override

@@ -66,7 +66,6 @@ public class ScreenService extends Service {
      * stored.
      */
     public static void setSurface(Surface surface, int screenWidth, int screenHeight, int screenDensity) {
-        String log = "ScreenSrv setSurface " + screenWidth + "," + screenHeight + "," + screenDensity + "," + instance;
         ScreenService.screenWidth = screenWidth;
         ScreenService.screenHeight = screenHeight;
         ScreenService.screenDensity = screenDensity;
@@ -80,9 +79,9 @@ public class ScreenService extends Service {
         orientationListeners.clear();
     }
 
-    public final void notifyOrientation(int screenOrientation) {
+    public final void notifyOrientation(int rotation) {
         for (OrientationListener l : orientationListeners) {
-            l.onOrientationChanged(screenOrientation);
+            l.onOrientationChanged(rotation);
         }
     }
 
@@ -210,7 +209,6 @@ public class ScreenService extends Service {
 
         if (intent != null) {
             String action = intent.getAction();
-            String log = "ScreenSrv onStartCommand " + action + "," + screenWidth + "," + screenHeight + "," + screenDensity;
             if ("activityResult".equals(action)) {
                 // The default -1 equals Activity.RESULT_OK. The controller only sends this action
                 // with RESULT_OK.
@@ -229,7 +227,6 @@ public class ScreenService extends Service {
                             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface,
                             null, null);
                 }
-                String ret = "mediaProjectionManager=" + projectionManager + ",mMediaProjection=" + mediaProjection;
             } else if ("setSurface".equals(action)) {
                 if (virtualDisplay != null) {
                     // Reuses the existing projection, so a new surface or size needs no new

@@ -195,7 +195,7 @@ public class VideoRecord implements WLCodecListener {
             	wlScreen.setIsSwitchToHorizontal(isSwitchToHorizontal);
         	} // end isFullScreen
         	else {
-        		if(!WLScreen.isAccessibilitySettingsOn((Activity) mContext)) {
+        		if(!WLScreen.isAccessibilitySettingsOn(mContext)) {
         			optAccessibilitySetting();
         		} else {
         			judgeBTConn();
@@ -414,46 +414,46 @@ public class VideoRecord implements WLCodecListener {
      * @param str
      */
     public void doTouchEvent(String str) {
-        // temp is the shorter of the phone width and height. It is the axis length used to flip y
+        // shortSide is the shorter of the phone width and height. It is the axis length used to flip y
         // after rotation.
-        int temp = 0;
+        int shortSide = 0;
         if (mHeight < mWidth) {
-            temp = mHeight;
+            shortSide = mHeight;
         } else {
-            temp = mWidth;
+            shortSide = mWidth;
         }
         try {
             String[] ary = str.split(" ");
             if (ary[0].trim().equals("motionevent")) {
                 // An unknown action word leaves eventCode at the value from the previous message.
                 if (ary[3].equals("down")) {
-                    eventCode = 0;
+                    eventCode = MotionEvent.ACTION_DOWN;
                 } else if (ary[3].equals("move")) {
-                    eventCode = 2;
+                    eventCode = MotionEvent.ACTION_MOVE;
                 } else if (ary[3].equals("up")) {
-                    eventCode = 1;
+                    eventCode = MotionEvent.ACTION_UP;
                 }
 
                 int ix = Integer.parseInt(ary[1]);
                 int iy = Integer.parseInt(ary[2]);
 
                 if (!isPauseFullScreen()) {
-                    int temx = iy;
+                    int rotatedX = iy;
                     // Rotates the head-unit point by 90 degrees into the phone frame, using the
-                    // short side. With temp = 720, (100, 200) becomes (200, 620).
-                    int temy = temp - ix;
+                    // short side. With shortSide = 720, (100, 200) becomes (200, 620).
+                    int rotatedY = shortSide - ix;
                     if (isLandscape) {
-                        touch_landscape(temx, temy);
+                        touch_landscape(rotatedX, rotatedY);
                     } else {
-                        touch_portrait(temx, temy);
+                        touch_portrait(rotatedX, rotatedY);
                     }
                 } else {
                     if (isPortrait) {
                         parseMotionEvent(eventCode, ix, iy);
                     } else {
-                        int temx = iy;
-                        int temy = temp - ix;
-                        parseMotionEvent(eventCode, temx, temy);
+                        int rotatedX = iy;
+                        int rotatedY = shortSide - ix;
+                        parseMotionEvent(eventCode, rotatedX, rotatedY);
                     }
                 }
             } else if (ary[0].trim().equals("motionevent2")) {
@@ -489,17 +489,17 @@ public class VideoRecord implements WLCodecListener {
                         xList.add(new Integer(px));
                         yList.add(new Integer(py));
                     } else {
-                        int temx = py;
-                        int temy = temp - px;
-                        xList.add(new Integer(temx));
-                        yList.add(new Integer(temy));
+                        int rotatedX = py;
+                        int rotatedY = shortSide - px;
+                        xList.add(new Integer(rotatedX));
+                        yList.add(new Integer(rotatedY));
                     }
                     if (ary[ary.length - 1].trim().equals("down")) {
-                        eventCode = 0;
+                        eventCode = MotionEvent.ACTION_DOWN;
                     } else if (ary[ary.length - 1].trim().equals("move")) {
-                        eventCode = 2;
+                        eventCode = MotionEvent.ACTION_MOVE;
                     } else if (ary[ary.length - 1].trim().equals("up")) {
-                        eventCode = 1;
+                        eventCode = MotionEvent.ACTION_UP;
                     }
                 }
             } else if (ary[0].trim().equals("motionevent3")) {
@@ -540,22 +540,20 @@ public class VideoRecord implements WLCodecListener {
                     xList.add(px);
                     yList.add(py);
                     if (ary[ary.length - 1].trim().equals("down")) {
-                        eventCode = 0;
+                        eventCode = MotionEvent.ACTION_DOWN;
                         num_down_in_one_comm++;
                     } else if (ary[ary.length - 1].trim().equals("move")) {
-                        eventCode = 2;
+                        eventCode = MotionEvent.ACTION_MOVE;
                     } else if (ary[ary.length - 1].trim().equals("up")) {
-                        eventCode = 1;
+                        eventCode = MotionEvent.ACTION_UP;
                     }
-                    Integer ID = Integer.parseInt(ary[3]);
-                    multiTouch.addPoint(ID, eventCode, px, py);
+                    multiTouch.addPoint(Integer.parseInt(ary[3]), eventCode, px, py);
                 }
             } else if (ary[0].trim().equals("keyevent")) {
                 if (ary.length >= 1) {
                     // A message with no key code throws inside the try and is dropped. Only a
                     // key-down (action 0) is sent, never a key-up.
-                    int KEY_CODE = Integer.parseInt(ary[1]);
-                    parseKeyEvent(KEY_CODE, 0);
+                    parseKeyEvent(Integer.parseInt(ary[1]), KeyEvent.ACTION_DOWN);
                 }
             }
         } catch (Exception e) {
@@ -593,17 +591,17 @@ public class VideoRecord implements WLCodecListener {
     public void parseMotionEvent(int eventCode, int x, int y) {
         long eventtime = SystemClock.uptimeMillis();
         switch (eventCode) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Only a down refreshes g_down_time. Every later move and up in the gesture reuses
                 // it as the down time.
                 g_down_time = eventtime ;
                 justMotionEventInput(MotionEvent.ACTION_DOWN, eventtime, x, y, DEFAULT_SIZE);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // An up carries pressure 0. Down and move carry DEFAULT_SIZE.
                 justMotionEventInput(MotionEvent.ACTION_UP, eventtime, x, y, 0);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 justMotionEventInput(MotionEvent.ACTION_MOVE, eventtime, x, y, DEFAULT_SIZE);
                 break;
             default:
@@ -615,19 +613,19 @@ public class VideoRecord implements WLCodecListener {
     public void parseMotionEvent(int eventCode, int[] x, int[] y) {
         long eventtime = SystemClock.uptimeMillis();
         switch (eventCode) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // In MotionEvent the low byte is the action and the next byte is the pointer
                 // index, so 0x105 is a pointer-down at index 1 and 0x205 a pointer-down at index
                 // 2. Two points give index 1; any other count gives index 2.
                 justMotionEventInput((x.length == 2 ? (0x00000105) : 0x00000205),
                         eventtime, x, y, DEFAULT_SIZE);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // 0x206 and 0x106 are pointer-up at index 2 and index 1; any count other than 3 or
                 // 2 sends a plain ACTION_UP.
-                justMotionEventInput(x.length == 3 ? (0x00000206) : (x.length == 2 ? (0x00000106) : 0x00000001), eventtime, x, y, 0);
+                justMotionEventInput(x.length == 3 ? (0x00000206) : (x.length == 2 ? (0x00000106) : MotionEvent.ACTION_UP), eventtime, x, y, 0);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 justMotionEventInput(MotionEvent.ACTION_MOVE, eventtime, x, y, DEFAULT_SIZE);
                 break;
             default:
@@ -693,22 +691,18 @@ public class VideoRecord implements WLCodecListener {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                MainActivity mainActivity = (MainActivity) mContext;
-                mainActivity.dispatchTouchEventFromHu(motionEvent);
+                ((MainActivity) mContext).dispatchTouchEventFromHu(motionEvent);
             }
         });
     }
 
     public void parseKeyEvent(int keycode, int DownOrup) {
-        final int keyCode = keycode;
-        final int action = DownOrup;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 final long now = SystemClock.uptimeMillis();
-                KeyEvent ke = new KeyEvent(now, now, action, keyCode, 0);
-                MainActivity mMainActivity = (MainActivity) mContext;
-                mMainActivity.dispatchKeyEventFromHu(ke);
+                KeyEvent ke = new KeyEvent(now, now, DownOrup, keycode, 0);
+                ((MainActivity) mContext).dispatchKeyEventFromHu(ke);
             }
         });
     }
@@ -776,7 +770,7 @@ public class VideoRecord implements WLCodecListener {
 	        	    isFullScreen = true;
 	                mFullScreenState = FullScreenState.RUNNING;
 	        		pauseFullScreen();
-	        		if(!WLScreen.isAccessibilitySettingsOn((Activity) mContext)) {
+	        		if(!WLScreen.isAccessibilitySettingsOn(mContext)) {
 	        			optAccessibilitySetting();
 	        		} else {
 	        			setFSPromptBitmapOnCar(null);
@@ -808,14 +802,14 @@ public class VideoRecord implements WLCodecListener {
 				public void run() {
 					// Polls once a second on a pool thread until the accessibility setting is on
 					// or the task is stopped. An interrupt is swallowed and polling continues.
-					while(!WLScreen.isAccessibilitySettingsOn((Activity) mContext) && !isStopSettingTask) {
+					while(!WLScreen.isAccessibilitySettingsOn(mContext) && !isStopSettingTask) {
 						try {
 							Thread.sleep(1000);
 						}catch(InterruptedException e) {}
 					}
 					// 检测到手机没有开启"全屏"外否则持续监听
 					setFSPromptBitmapOnCar(null);
-					if(WLScreen.isAccessibilitySettingsOn((Activity) mContext)) {
+					if(WLScreen.isAccessibilitySettingsOn(mContext)) {
 						// If the Bluetooth prompt was never shown, the app is brought to the front
 						// and the check runs on the handler thread. Otherwise full screen resumes
 						// and the target app starts straight from this pool thread.
@@ -927,7 +921,7 @@ public class VideoRecord implements WLCodecListener {
 				 setAccessSettingSystemDialogShowing(false);
 				Intent intent = new Intent(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				((MainActivity)mContext).startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
      	mAccessSettingSystemDialog.setCanceledOnTouchOutside(true);
@@ -961,7 +955,6 @@ public class VideoRecord implements WLCodecListener {
 
         @Override
         public void isHorizontalScreen(boolean isHorizontal) {
-            String ss = "横竖屏状态=" + isHorizontal;
             // Chooses between touch_landscape and touch_portrait while full screen runs.
             isLandscape = isHorizontal;
         }
