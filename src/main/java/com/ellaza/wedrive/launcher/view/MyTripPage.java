@@ -181,8 +181,8 @@ public class MyTripPage extends BasePage {
 			mToastView.showToast(msg);
 		}
 	}
-	public void showToast(int msg) {
-		String message = mContext.getString(msg);
+	public void showToast(int msgResId) {
+		String message = mContext.getString(msgResId);
 		if (!Utils.isNull(message)) {
 			mToastView.showToast(message);
 		}

@@ -25,6 +25,7 @@ import com.ellaza.wedrive.launcher.bean.LeftListBean;
 import com.ellaza.wedrive.launcher.manager.CarUpdateManager;
 import com.ellaza.wedrive.launcher.manager.StatisticsManager;
 import com.ellaza.wedrive.launcher.manager.UpdateProcessManager;
+import com.ellaza.wedrive.launcher.service.UpdateService;
 import com.ellaza.wedrive.launcher.util.Tools;
 import com.ellaza.wedrive.launcher.view.setting.SettingPageMessageView;
 import com.ellaza.wedrive.launcher.view.setting.SettingPageNaviView;
@@ -68,10 +69,10 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		initLeftListData();
 		initContentData();
 		
-		// This asks the update service for its state (what = 5). Replies go to the client
+		// This asks the update service for its state. Replies go to the client
 		// messenger. A RemoteException is only logged, and the page is still built.
 		Message msg = Message.obtain();
-		msg.what = 5;
+		msg.what = UpdateService.MSG_QUERY_STATE;
 		msg.replyTo = UpdateProcessManager.getInstance(mBaseActivity).mClientMessenger;
 		try {
 			UpdateProcessManager.getInstance(mBaseActivity).mServiceMessenger.send(msg);
@@ -98,8 +99,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		main_leftlist = (ListView) view.findViewById(R.id.main_leftlist);
 		vp_main_content = (NoScrollViewPager) view.findViewById(R.id.vp_main_content);
 		
-		View iv_home = (View) view.findViewById(R.id.iv_back);
-		iv_home.setOnClickListener(this);
+		view.findViewById(R.id.iv_back).setOnClickListener(this);
 		// 设置红点监听
 		CarUpdateManager.getInstance(mContext).setOnRedDotListener(new CarUpdateManager.OnRedDotListener() {
 
@@ -168,14 +168,14 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		vp_main_content.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The page being left is destroyed before the new one loads. This way only the
 				// selected page holds loaded data.
-				if (lastPosition != arg0) {
+				if (lastPosition != position) {
 					pagerList.get(lastPosition).destroy();
 				}
-				lastPosition = arg0;
-				pagerList.get(arg0).loadingPageData();
+				lastPosition = position;
+				pagerList.get(position).loadingPageData();
 			}
 
 			@Override
@@ -196,8 +196,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	}
 	
 	@Override
-	public void setFilterObj(int flag, FilterObj filter) {
-		super.setFilterObj(flag, filter);
+	public void setFilterObj(int enterType, FilterObj filter) {
+		super.setFilterObj(enterType, filter);
 		if (filter != null && filter.getTag() != null) {
 			Object obj = filter.getTag();
 			int type = filter.getType();
@@ -226,8 +226,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		// This runs after the tag handling. Flag 3 can therefore override a position that was just
 		// chosen from the tag.
 		if (filter != null) {
-			int obj = filter.getFlag();
-			if (obj == 3) {// 跳到【设置-导航设置】界面
+			if (filter.getFlag() == 3) {// 跳到【设置-导航设置】界面
 				int navi = positionOf(TYPE_NAVI_SETTING);
 				main_leftlist.performItemClick(leftlistAdapter.getView(navi, null, null), navi,
 						main_leftlist.getItemIdAtPosition(navi));
@@ -262,8 +261,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		}
 	}
 	@Override
-	public void viewDidAppear(int animationID) {
-		super.viewDidAppear(animationID);
+	public void viewDidAppear(int enterType) {
+		super.viewDidAppear(enterType);
 		((MainActivity) mAif).sendMuChannelByViewPos(10014);
 		StatisticsManager.onEvent_View_OnClick(mContext, "Launcher_Setting_DisplaySetting");
 	}
@@ -305,9 +304,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			}
 		}
 		if (apiId == 300) {
-			boolean setMark = (Boolean) obj;
 		} else if (apiId == 301) {
-			boolean setMark = (Boolean) obj;
 		} else if (apiId == 302) {// 刷新语音设置界面
 			// The voice page is the last page, present only when the lists were built connected.
 			BasePageView lastView = pagerList.get(pagerList.size() - 1);
@@ -371,7 +368,6 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 				}
 			}
 		} else if (apiId == 501) {
-			int type = (Integer) obj;
 		}else if(apiId == 212){
 			// A dot reported by apiId 502 takes priority. The manager is consulted only when no
 			// car update was reported and the update function exists.
@@ -398,23 +394,23 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 	 * and navigation at 1.
 	 */
 	private ArrayList<LeftListBean> getSettingLeftItemList() {
-		ArrayList<LeftListBean> listStr = new ArrayList<LeftListBean>();
+		ArrayList<LeftListBean> leftItems = new ArrayList<LeftListBean>();
 		if (!GlobalConfig.isFullScreenSupport()) {
-				listStr.add(new LeftListBean(TYPE_SHOW_SETTING, R.string.str_show_setting));
+				leftItems.add(new LeftListBean(TYPE_SHOW_SETTING, R.string.str_show_setting));
 		}
-		listStr.add(new LeftListBean(TYPE_MESSAGE_SETTING, R.string.str_message_setting));
-		listStr.add(new LeftListBean(TYPE_NAVI_SETTING, R.string.str_navi_setting));
+		leftItems.add(new LeftListBean(TYPE_MESSAGE_SETTING, R.string.str_message_setting));
+		leftItems.add(new LeftListBean(TYPE_NAVI_SETTING, R.string.str_navi_setting));
 		if (isShowVoiceItem()) {
-			listStr.add(new LeftListBean(TYPE_VOICE_SETTING, R.string.str_voice_setting));
+			leftItems.add(new LeftListBean(TYPE_VOICE_SETTING, R.string.str_voice_setting));
 		}
-		return listStr;
+		return leftItems;
 	}
 	
 	/**
 	 * Positions map to statistics names here, as the left list was built (the voice item stays
-	 * until the lists are rebuilt). clickId must be below the left list's item count.
+	 * until the lists are rebuilt). position must be below the left list's item count.
 	 */
-	private String getClickName (int clickId) {
+	private String getClickName (int position) {
 		ArrayList<String> listStr = new ArrayList<String>();
 		if (!GlobalConfig.isFullScreenSupport()) {
 				listStr.add("Launcher_Setting_DisplaySetting");
@@ -424,7 +420,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		if (positionOf(TYPE_VOICE_SETTING) >= 0) {
 			listStr.add("Launcher_Setting_VoiceSettings");
 		}
-		return listStr.get(clickId);
+		return listStr.get(position);
 	}
 
 	/**
@@ -454,8 +450,8 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			this.list = list;
 		}
 
-		public void setHasNewVersion(boolean b) {
-			this.hasNewVersion = b;
+		public void setHasNewVersion(boolean hasNewVersion) {
+			this.hasNewVersion = hasNewVersion;
 			notifyDataSetChanged();
 		}
 
@@ -463,9 +459,9 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 			return this.list != null ? this.list.size() : 0;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// getItem builds a new row view rather than returning the bean.
-			return getView(arg0, null, main_leftlist);
+			return getView(position, null, main_leftlist);
 		}
 
 		public long getItemId(int position) {
@@ -498,17 +494,17 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 					view = convertView;
 				}
 				LeftListBean bean = list.get(position);
-				String temp = "";
+				String name = "";
 				// The name may be a String or a string resource id. Any other type leaves the text
 				// empty.
 				if (bean.getName() instanceof String) {
-					temp = (String) bean.getName();
+					name = (String) bean.getName();
 				}
 
 				if (bean.getName() instanceof Integer) {
-					temp = mContext.getResources().getString(((Integer) bean.getName()).intValue());
+					name = mContext.getResources().getString(((Integer) bean.getName()).intValue());
 				}
-				cHolder.listitem_onetext_content.setText(temp);
+				cHolder.listitem_onetext_content.setText(name);
 				// The selected row shows white text on blue, and the other rows show gray text on
 				// transparent.
 				cHolder.listitem_onetext_content.setTextColor(mContext.getResources().getColor(position == selectitem ? R.color.white : R.color.gray));
@@ -545,8 +541,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			BasePageView mMainPageBaseView = pagerList.get(position);
-			View view = mMainPageBaseView.getBaseView();
+			View view = pagerList.get(position).getBaseView();
 			Tools.findTextView(view);
 			container.addView(view);
 			return view;

@@ -100,9 +100,9 @@ public class WeatherSign {
         // digest of the body, then digest of its hex form
         byte ret[] = new byte[32];
         mNativeInterface.digest(strb, ret);
-        byte s[] = bytesToHexString(ret).getBytes();
+        byte hexBytes[] = bytesToHexString(ret).getBytes();
 
-        mNativeInterface.digest(s, ret);
+        mNativeInterface.digest(hexBytes, ret);
 
 
         try {
@@ -112,17 +112,15 @@ public class WeatherSign {
         }
 
 
-        String signStr = mNativeInterface.Base64_encode(sign);
-
-        return signStr;
+        return mNativeInterface.Base64_encode(sign);
     }
 
     public String sortTreeMapToQueryString(Map<String, String> paramsMap) {
 
-        List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(paramsMap.entrySet());
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(paramsMap.entrySet());
 
 
-        Collections.sort(infoIds,
+        Collections.sort(entries,
                 new Comparator<Map.Entry<String, String>>() {
 
                     @Override
@@ -132,7 +130,7 @@ public class WeatherSign {
                     }
                 });
         String ret = "";
-        for (Map.Entry<String, String> item : infoIds) {
+        for (Map.Entry<String, String> item : entries) {
             if (item.getKey() == null && item.getKey() == "") continue;
             String key = item.getKey();
             Object val = item.getValue();
@@ -172,9 +170,9 @@ public class WeatherSign {
     }
 
     public boolean initSign(String deviceId, String path) {
-        byte ka[] = deviceId.getBytes();
+        byte deviceIdBytes[] = deviceId.getBytes();
 
-        RSAAPI rsaapi = new RSAAPI(SIGN_ALIAS, ka);
+        RSAAPI rsaapi = new RSAAPI(SIGN_ALIAS, deviceIdBytes);
         boolean ret = false;
 
 
@@ -198,7 +196,7 @@ public class WeatherSign {
 
 
                 // install the whitebox key into the certificate directory
-                StringInstallUtil util = new StringInstallUtil(SIGN_ALIAS, ka);
+                StringInstallUtil util = new StringInstallUtil(SIGN_ALIAS, deviceIdBytes);
                 try {
                     util.setupWhiteboxString(SECRET_KEY, "");
                     ret = true;
