@@ -177,7 +177,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 uploadContact();
             }
             // pcm
-            pcmTransport = PcmTransportFactory.cratePcmTransport(4, context);
+            pcmTransport = PcmTransportFactory.cratePcmTransport(VoiceSourceRequestManager.SOURCE_TYPE_VR, context);
             pcmTransport.setVoiceHeadInfo(44100, 16, 2, 4);
 
             appList = mActivity.getResources().getStringArray(R.array.app_package_name_list);
@@ -226,15 +226,15 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             releaseState();
         } else {
             switch (curSceneType) {
-                case 0:
+                case AitalkConstants.SCENE_NO:
                     startRecording();
                     break;
-                case 1:
+                case AitalkConstants.SCENE_WX_LOCATION:
                     // Recording restarts 750 ms after the prompt ends, through
                     // MSG_NAVADDRES_CHANGGE, which also checks the microphone state.
                     mHandler.sendEmptyMessageDelayed(MSG_NAVADDRES_CHANGGE, 750);
                     break;
-                case 2:
+                case AitalkConstants.SCENE_WX_LOCATION_Y:
                     // Needs mPlayData from an earlier playSceneData. naviType 6 routes to group
                     // navigation. Scene 13 uses the goNaviByPoi route. Everything else uses the
                     // aitalk route. In every case the listener gets 9 and the view closes.
@@ -250,34 +250,34 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     WmAitalkManager.getInstance(context).onClose(1);
                     break;
-                case 3:
+                case AitalkConstants.SCENE_WX_LOCATION_N:
                     if (listener != null) {
                         listener.onRecordChanged(9, null);
                     }
                     break;
-                case 4:
+                case AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND:
                     startRecording();
                     break;
-                case 5:
+                case AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND_DOUBLE:
                     if (listener != null) {
                         listener.onRecordChanged(9, null);
                     }
                     dismiss();
                     break;
-                case 7:
+                case AitalkConstants.SCENE_WX_GROUP_EXIT:
                     OutRecordingManager.stopWechatGroupNavi(context);
                     dismiss();
                     break;
                 // Second half of the no-speech retry. This restores the step saved in
                 // dealErrorState and marks curNoSoundType 21, so the next silence takes the
                 // closing path. It also clears preSceneType so a later retry saves a fresh value.
-                case 21:
+                case AitalkConstants.SCENE_RECORD_NOSOUND:
                     curSceneType = preSceneType;
-                    curNoSoundType = 21;
+                    curNoSoundType = AitalkConstants.SCENE_RECORD_NOSOUND;
                     preSceneType = 0;
                     startRecording();
                     break;
-                case 22:
+                case AitalkConstants.SCENE_RECORD_NOSOUND_DOUBLE:
                     // The listener gets 9 only in the location scene; the dialog is dismissed
                     // either way.
                     if (listener != null && isWXLocationScene) {
@@ -285,16 +285,16 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 23:
-                case 30:
-                case 906:
+                case AitalkConstants.SCENE_RECORD_NONET:
+                case AitalkConstants.SCENE_RECORD_FAIL:
+                case AitalkConstants.SCENE_NEWS_PRIPAGE:
                     dismiss();
                     break;
-                case 24:
+                case AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND:
                     // Code 101 goes to the listener only while the dialogue shows view 3. Scene
                     // data is then cleared before a fresh recording.
                     if (WmAitalkManager.getInstance(context).getAitalkDialogue() != null
-                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == 3
+                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == WmAitalkManager.AitalkDialogue.VIEW_LIST
                             && listener != null) {
                         listener.onRecordChanged(101, null);
                     }
@@ -304,7 +304,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 // Re-prompt after a guide phrase. The step saved by dealAitalkError comes back.
                 // preSceneType is cleared only while a module flag is set; with no flag it keeps
                 // its value for the next retry.
-                case 27:
+                case AitalkConstants.SCENE_OTHERERR:
                     curSceneType = preSceneType;
                     if (isTelphoneScene || isNaviScene || isPeripheryScene || isDianpingScene || isXMLYScene
                             || isSearchScene || isWedriveRescueScene || isExitNaviScene || isStopNaviScene
@@ -313,47 +313,47 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     startRecording();
                     break;
-                case 28:
+                case AitalkConstants.SCENE_EXITAITALK:
                     if (listener != null) {
                         listener.onRecordChanged(9, null);
                     }
                     dismiss();
                     break;
-                case 31:
-                case 904:
+                case AitalkConstants.SCENE_CLOSEAITALK:
+                case AitalkConstants.START_AITALK_FILE:
                     WmAitalkManager.getInstance(context).onClose(0);
                     PopDialogManager.getInstance(context).closeWXDialog();
                     break;
-                case 41:
-                case 42:
-                case 43:
-                case 44:
-                case 49:
-                case 51:
-                case 54:
-                case 56:
-                case 58:
+                case AitalkConstants.SCENE_TELPHONE:
+                case AitalkConstants.SCENE_TELPHONE_NOSUPPORT:
+                case AitalkConstants.SCENE_TELPHONE_NORESULT:
+                case AitalkConstants.SCENE_TELPHONE_NORESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND:
                     // Setting a module flag makes resetSceneData keep the current step instead of
                     // clearing everything. The same applies to the other is...Scene flags set in
                     // this switch.
                     isTelphoneScene = true;
                     startRecording();
                     break;
-                case 45:
-                case 81:
-                case 82:
-                case 83:
-                case 801:
-                case 802:
-                case 803:
-                case 907:
-                case 1032:
+                case AitalkConstants.SCENE_TELPHONE_DOUBLE:
+                case AitalkConstants.SCENE_WEATHER_NORESULT:
+                case AitalkConstants.SCENE_WEATHER_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_WEATHER_RESULT:
+                case AitalkConstants.SCENE_BAIKE_NORESULT:
+                case AitalkConstants.SCENE_BAIKE_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_BAIKE_RESULT:
+                case AitalkConstants.SCENE_NEWS_NOPAGE:
+                case AitalkConstants.SCENE_ANSWER:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 46:
-                case 47:
-                case 53: {
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT:
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT_Y:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_Y: {
                     // The number is read into a final local before dismiss and the page switch.
                     // The delayed call then uses this value even if mPlayData is replaced
                     // meanwhile.
@@ -370,52 +370,52 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }, 100);
                     break;
                 }
-                case 48:
-                case 52:
-                case 168:
-                case 173:
-                case 189:
-                case 263:
-                case 605:
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT_N:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_N:
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT_N:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_N:
+                case AitalkConstants.SCENE_NAVI_EXIT_N:
+                case AitalkConstants.SCENE_NAVI_STOP_N:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE_CANCEL:
                     if (WmAitalkManager.getInstance(context).getAitalkDialogue() != null
-                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == 3
+                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == WmAitalkManager.AitalkDialogue.VIEW_LIST
                             && listener != null) {
                         listener.onRecordChanged(101, null);
                     }
                     releaseSceneData();
                     startRecording();
                     break;
-                case 55:
-                case 59:
-                case 177:
-                case 178:
-                case 179:
-                case 224:
-                case 226:
-                case 231:
-                case 232:
-                case 301:
-                case 304:
-                case 305:
-                case 311:
-                case 312:
-                case 313:
-                case 330:
-                case 703:
-                case 704:
-                case 707:
-                case 709:
-                case 714:
-                case 716:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_N:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_N:
+                case AitalkConstants.SCENE_SEARCH_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_NORESULT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_XMLY_TO_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_N:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
                     if (WmAitalkManager.getInstance(context).getAitalkDialogue() != null
-                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == 3
+                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == WmAitalkManager.AitalkDialogue.VIEW_LIST
                             && listener != null) {
                         listener.onRecordChanged(101, null);
                     }
                     releaseSceneData();
                     startRecording();
                     break;
-                case 60:
+                case AitalkConstants.SCENE_WEDRIVE_PHONECALL_TOAST:
                     dismiss();
                     // The dialog closes before the permission request. The listener is empty, so
                     // granting does not retry the command.
@@ -436,7 +436,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                                 }
                             });
                     break;
-                case 61:
+                case AitalkConstants.SCENE_WEDRIVE_PHONE:
                     dismiss();
                     XPermissionManager.getInstance(MainActivity.getInstance()).requestPermissions(103,
                             new String[]{"android.permission.CALL_PHONE"},
@@ -455,54 +455,54 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                                 }
                             });
                     break;
-                case 101:
-                case 104:
-                case 111:
-                case 504:
+                case AitalkConstants.SCENE_MUSIC_ORDER:
+                case AitalkConstants.SCENE_MUSIC_OPENMUSIC:
+                case AitalkConstants.SCENE_MUSIC_EXIT:
+                case AitalkConstants.SCENE_EXITAPP_XMLY:
                     WmAitalkManager.getInstance(context).sendDiscernResult("com.wedrive.action.MUSIC_COMMAND_SEND",
                             null, mPlayData.getDriveResult(), 2);
                     dismiss();
                     break;
-                case 102:
+                case AitalkConstants.SCENE_MUSIC_PLAY23:
                     WmAitalkManager.getInstance(context).sendDiscernResult("com.wedrive.action.MUSIC_COMMAND_SEND",
                             null, mPlayData.getDriveResult(), 2);
                     dismiss();
                     break;
-                case 105:
+                case AitalkConstants.SCENE_MUSIC_SEARCH:
                     WmAitalkManager.getInstance(context).sendDiscernResult("com.wedrive.action.MUSIC_COMMAND_SEND",
                             null, mPlayData.getDriveResult(), 2);
                     dismiss();
                     break;
-                case 112:
-                case 269:
+                case AitalkConstants.SCENE_MUSIC_SEARCH_NORESULT:
+                case AitalkConstants.SCENE_NAVI_OUT_IN:
                     dismiss();
                     break;
-                case 113:
-                case 167:
-                case 181:
-                case 183:
+                case AitalkConstants.SCENE_MUSIC_NO_SOUND_SOURCE:
+                case AitalkConstants.SCENE_NAVI_TO_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_HOME_NOSET:
+                case AitalkConstants.SCENE_NAVI_TO_COMPANY_NOSET:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 114:
+                case AitalkConstants.SCENE_MUSIC_UNINSTALL:
                     OutRecordingManager.openQQMusic((MainActivity) context);
                     dismiss();
                     break;
-                case 119:
+                case AitalkConstants.SCENE_MUSIC_LOCAL:
                     OutRecordingManager.startLoclMusic((MainActivity) context, true);
                     // The music page starts first; message 100 closes the voice dialog 210 ms
                     // later through mHandler.
                     mHandler.sendEmptyMessageDelayed(100, 210);
                     break;
-                case 120:
+                case AitalkConstants.SCENE_START_QQMUSIC:
                     OutRecordingManager.startQQMusic((MainActivity) context, true);
                     mHandler.sendEmptyMessageDelayed(100, 210);
                     break;
-                case 121:
+                case AitalkConstants.SCENE_NEWS_OVER:
                     isNewsScene = true;
                     startRecording();
                     break;
-                case 122:
+                case AitalkConstants.SCENE_NEWS_NUMBER:
                     if (mPlayData != null && mPlayData.getDriveResult() != null) {
                         String number = mPlayData.getDriveResult().getName();
                         // The result name must be a decimal integer for parseInt. The dialog is
@@ -511,56 +511,56 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 123:
-                case 125:
-                case 126:
-                case 161:
-                case 191:
-                case 192:
-                case 202:
-                case 693:
+                case AitalkConstants.SCENE_NEWS_OVER_DOUBLE:
+                case AitalkConstants.SCENE_NEWS_OVER_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_NEWS_N:
+                case AitalkConstants.SCENE_START_NAVI_Y:
+                case AitalkConstants.SCENE_NAVI_EXIT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_EXIT_NOMAP_PAGE:
+                case AitalkConstants.SCENE_OPEN_NAVIGUIDE_FAIL:
+                case AitalkConstants.SCENE_WXREPLY_OVER_NOSUPPORTCOMMAND_DOUBLE:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 124:
-                case 692:
+                case AitalkConstants.SCENE_NEWS_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_WXREPLY_OVER_NOSUPPORTCOMMAND:
                     startRecording();
                     break;
-                case 127:
+                case AitalkConstants.SCENE_NEWS_EXIT:
                     OutRecordingManager.goToHomePage((MainActivity) context, 0);
                     dismiss();
                     break;
-                case 128:
+                case AitalkConstants.SCENE_START_XMLYMUSIC:
                     OutRecordingManager.startXMLYMusic((MainActivity) context, true);
                     mHandler.sendEmptyMessageDelayed(100, 210);
                     break;
-                case 162:
+                case AitalkConstants.SCENE_START_NAVI_N:
                     dismiss();
                     ((MainActivity) context).switchLauncherPage(2);
                     break;
-                case 163:
-                case 188:
+                case AitalkConstants.SCENE_EXIT_NAVI:
+                case AitalkConstants.SCENE_NAVI_EXIT_Y:
                     OutCallNaviManager.exitNavi();
                     dismiss();
                     break;
-                case 164:
-                case 165:
-                case 169:
-                case 171:
-                case 172:
-                case 175:
-                case 176:
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT:
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT:
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND:
                     isNaviScene = true;
                     startRecording();
                     break;
-                case 170:
-                case 174:
-                case 223:
-                case 233:
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT_Y:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_Y:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_Y:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_Y:
                     toNavi(mPlayData.getPoi());
                     dismiss();
                     break;
-                case 180:
+                case AitalkConstants.SCENE_NAVI_TO_HOME:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.goHome(context, ((MainActivity) context).getCurrentPagePosition());
                     } else {
@@ -568,7 +568,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 182:
+                case AitalkConstants.SCENE_NAVI_TO_COMPANY:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.goCom(context, ((MainActivity) context).getCurrentPagePosition());
                     } else {
@@ -576,25 +576,25 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 185:
+                case AitalkConstants.SCENE_NAVI_TO_PERIPHERY_SUPPORT:
                     toNaviSearchNearby(mPlayData.getDriveResult().getNearby());
                     dismiss();
                     break;
-                case 186:
+                case AitalkConstants.SCENE_NAVIGROUP_REPLY_MESSAGE:
                     WmAitalkManager.getInstance(context).dismiss(1);
                     OutRecordingManager.messageVoiceReply(context, OutCallNaviManager.getWxGroupNaviContactInfo());
                     break;
-                case 187:
-                case 190:
+                case AitalkConstants.SCENE_NAVI_EXITSCENE:
+                case AitalkConstants.SCENE_NAVI_EXIT_NOSUPPORT:
                     isExitNaviScene = true;
                     startRecording();
                     break;
-                case 201:
+                case AitalkConstants.SCENE_OPEN_NAVIGUIDE:
                     WmAitalkManager.getInstance(context).sendDiscernResult("com.wedrive.action.COMMAND_RESULT",
                             null, mPlayData.getDriveResult(), 3);
                     dismiss();
                     break;
-                case 203:
+                case AitalkConstants.SCENE_OPEN_ROADSIGNAGE:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else {
@@ -602,7 +602,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 204:
+                case AitalkConstants.SCENE_OPEN_MAIN:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else {
@@ -610,64 +610,64 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 222:
-                case 227:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT:
                     isPeripheryScene = true;
                     startRecording();
                     break;
-                case 225:
-                case 228:
-                case 229:
-                case 230:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_NOSUPPORT:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_OVER:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_OVER_NOSUPPORTCOMMAND:
                     startRecording();
                     break;
-                case 250:
+                case AitalkConstants.SCENE_NAVI_DOTTING:
                     // Spoken positions start at 1 and the selection index at 0. A result name of
                     // "1" selects index 0. The name must be a decimal integer, or Integer.parseInt
                     // throws NumberFormatException.
                     OutCallNaviManager.selectPoisByIndex(Integer.parseInt(mPlayData.getDriveResult().getName()) - 1);
                     dismiss();
                     break;
-                case 251:
-                case 252:
+                case AitalkConstants.SCENE_NAVI_DOTTING_OVER:
+                case AitalkConstants.SCENE_NAVI_DOTTING_OVER_NOSUPPORT:
                     isNaviDottingScene = true;
                     startRecording();
                     break;
-                case 253:
-                case 254:
+                case AitalkConstants.SCENE_NAVI_DOTTING_OVER_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_DOTTING_CANCEL:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 260:
+                case AitalkConstants.SCENE_NAVI_MYLOCATION:
                     StatisticsManager.onEvent_ModuleTime(context, "Module_Navigation_Time", true,
                             System.currentTimeMillis());
                     OutCallNaviManager.goMyPosition(context);
                     dismiss();
                     break;
-                case 261:
+                case AitalkConstants.SCENE_NAVI_STOP:
                     isStopNaviScene = true;
                     startRecording();
                     break;
-                case 262:
+                case AitalkConstants.SCENE_NAVI_STOP_Y:
                     OutCallNaviManager.stopNavi();
                     dismiss();
                     break;
-                case 264:
+                case AitalkConstants.SCENE_NAVI_STOP_NOSUPPORT:
                     startRecording();
                     break;
-                case 265:
+                case AitalkConstants.SCENE_NAVI_STOP_NOSUPPORT_DOUBLE:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 266:
+                case AitalkConstants.SCENE_NAVI_ALLROUTES:
                     OutCallNaviManager.skimRoute();
                     dismiss();
                     break;
-                case 267:
+                case AitalkConstants.SCENE_NAVI_OPENROAD:
                     OutCallNaviManager.openTmc();
                     dismiss();
                     break;
-                case 270:
+                case AitalkConstants.SCENE_NAVI_DOWN_MAP:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.openDataUpdatePageCityList(context);
                     } else {
@@ -675,7 +675,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 272:
+                case AitalkConstants.SCENE_NAVI_HISTORY_RECORD:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.showDestHistory(context);
                     } else {
@@ -683,7 +683,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 273:
+                case AitalkConstants.SCENE_NAVI_FAVORITE:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.showFavoriteView(context);
                     } else {
@@ -691,7 +691,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 274:
+                case AitalkConstants.SCENE_NAVI_SETTING:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutRecordingManager.goToSettingPage((MainActivity) context, 3, 10014);
                     } else {
@@ -699,55 +699,55 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 275:
+                case AitalkConstants.SCENE_NAVI_DAYLIGHT:
                     OutCallNaviManager.changMapNightMode(false);
                     dismiss();
                     break;
-                case 276:
+                case AitalkConstants.SCENE_NAVI_NIGHT:
                     OutCallNaviManager.changMapNightMode(true);
                     dismiss();
                     break;
-                case 277:
+                case AitalkConstants.SCENE_NAVI_3D:
                     OutCallNaviManager.changMap3DMode();
                     dismiss();
                     break;
-                case 278:
+                case AitalkConstants.SCENE_NAVI_HEADUP:
                     OutCallNaviManager.changMapHeadUpMode();
                     dismiss();
                     break;
-                case 279:
+                case AitalkConstants.SCENE_NAVI_NORTH_2D:
                     OutCallNaviManager.changMapNorthUpMode();
                     dismiss();
                     break;
-                case 280:
+                case AitalkConstants.SCENE_NAVI_OPEN_ROAD_CAMERA:
                     OutCallNaviManager.openCameraBroadcast();
                     dismiss();
                     break;
-                case 281:
+                case AitalkConstants.SCENE_NAVI_CLOSE_ROAD_CAMERA:
                     OutCallNaviManager.closeCameraBroadcast();
                     dismiss();
                     break;
-                case 282:
+                case AitalkConstants.SCENE_NAVI_OPEN_TRAFFIC_BROADCAST:
                     OutCallNaviManager.openTrafficBroadcast();
                     dismiss();
                     break;
-                case 283:
+                case AitalkConstants.SCENE_NAVI_CLOSE_TRAFFIC_BROADCAST:
                     OutCallNaviManager.closeTrafficBroadcast();
                     dismiss();
                     break;
-                case 284:
+                case AitalkConstants.SCENE_NAVI_2D_HEADUP:
                     OutCallNaviManager.changMap2DHeadUpMode();
                     dismiss();
                     break;
-                case 285:
+                case AitalkConstants.SCENE_NAVI_START:
                     dismiss();
                     OutCallNaviManager.startNavi();
                     break;
-                case 286:
+                case AitalkConstants.SCENE_NAVI_SIMULATION:
                     OutCallNaviManager.startSimNavi();
                     dismiss();
                     break;
-                case 287:
+                case AitalkConstants.SCENE_NAVI_MY_SCHEDULE:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.openMyTripPage((MainActivity) context);
                     } else {
@@ -755,15 +755,15 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 288:
+                case AitalkConstants.SCENE_NAVI_REGULATING_SCALE:
                     OutCallNaviManager.changNaviAutoZoom(false);
                     dismiss();
                     break;
-                case 289:
+                case AitalkConstants.SCENE_NAVI_AUTOMATIC_REGULATING_SCALE:
                     OutCallNaviManager.changNaviAutoZoom(true);
                     dismiss();
                     break;
-                case 290:
+                case AitalkConstants.SCENE_NAVI_DOWN_MAP_MANAGER:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutCallNaviManager.openDataUpdatePageDownList(context);
                     } else {
@@ -771,49 +771,49 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 300:
-                case 307:
+                case AitalkConstants.SCENE_SEARCH_NORESULT:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT:
                     isSearchScene = true;
                     startRecording();
                     break;
-                case 303:
-                case 309:
-                case 310:
+                case AitalkConstants.SCENE_SEARCH_NORESULT_NOSUPPORT:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_OVER:
                     startRecording();
                     break;
-                case 306:
-                case 308:
+                case AitalkConstants.SCENE_SEARCH_ONERESULT:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_Y:
                     toNavi(mPlayData.getPoi());
                     dismiss();
                     break;
-                case 321:
-                case 324:
+                case AitalkConstants.SCENE_XMLY_TO_ONERESULT:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_Y:
                     dismiss();
                     if (mPlayData != null) {
                         OutRecordingManager.playXMLYID((MainActivity) context, mPlayData.getIndex());
                     }
                     break;
-                case 322:
-                case 323:
-                case 325:
-                case 329:
-                case 331:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT:
+                case AitalkConstants.SCENE_XMLY_TO_NORESULT:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_OVER:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_XMLY_TO_NORESULT_NOSUPPORTCOMMAND:
                     isXMLYScene = true;
                     startRecording();
                     break;
-                case 326:
-                case 327:
-                case 328:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_XMLY_TO_NORESULT_N:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_N:
                     isXMLYScene = true;
                     if (WmAitalkManager.getInstance(context).getAitalkDialogue() != null
-                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == 3
+                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == WmAitalkManager.AitalkDialogue.VIEW_LIST
                             && listener != null) {
                         listener.onRecordChanged(101, null);
                     }
                     releaseSceneData();
                     startRecording();
                     break;
-                case 351:
+                case AitalkConstants.SCENE_OPEN_TELPHONE_CALLLOG:
                     // Three routes. Outside the home module the other module is launched. On home
                     // with page 3 current, the flag is sent to that page. Otherwise page 3 is
                     // shown with the same flag in a FilterObj. Cases 352 and 353 follow the same
@@ -831,7 +831,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 352:
+                case AitalkConstants.SCENE_OPEN_TELPHONE_MISSCALL:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")
@@ -845,7 +845,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 353:
+                case AitalkConstants.SCENE_OPEN_TELPHONE_BOOK:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")
@@ -859,7 +859,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 354:
+                case AitalkConstants.SCENE_OPEN_SETTING:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutRecordingManager.goToSettingPage((MainActivity) context, 0, 10014);
                     } else {
@@ -867,7 +867,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 355:
+                case AitalkConstants.SCENE_OPEN_HELP:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutRecordingManager.goToSettingPage((MainActivity) context, 5, 10020);
                     } else {
@@ -875,11 +875,11 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 357:
+                case AitalkConstants.SCENE_CONTACT_CS:
                     OutRecordingManager.playRescueTel(context, OutRecordingManager.TELPHONE_HELP);
                     dismiss();
                     break;
-                case 359:
+                case AitalkConstants.SCENE_LOGIN_PAGE:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else {
@@ -887,7 +887,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 360:
+                case AitalkConstants.SCENE_REGISTER_PAGE:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else {
@@ -895,7 +895,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 361:
+                case AitalkConstants.SCENE_WX_MESSAGE_PAGE:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")
@@ -906,7 +906,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 362:
+                case AitalkConstants.SCENE_WX_MESSAGE_PAGE_NOLOGIN:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else {
@@ -914,7 +914,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 363:
+                case AitalkConstants.SCENE_WX_MESSAGE_SETTING_PAGE:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutRecordingManager.goToSettingPage((MainActivity) context, 1, 10014);
                     } else {
@@ -922,7 +922,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 364:
+                case AitalkConstants.SCENE_AITALK_SETTING_PAGE:
                     if (mCurModuleName.equals("WeDriveHome")) {
                         OutRecordingManager.goToSettingPage((MainActivity) context, 2, 10014);
                     } else {
@@ -930,7 +930,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 365:
+                case AitalkConstants.SCENE_OPEN_HELP_ADAPTIONLIST:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")) {
@@ -938,7 +938,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 366:
+                case AitalkConstants.SCENE_OPEN_HELP_COMMONPROBLEM:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")) {
@@ -946,7 +946,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 367:
+                case AitalkConstants.SCENE_OPEN_MOREPAGE:
                     if (!mCurModuleName.equals("WeDriveHome")) {
                         startLauncherModel(mPlayData.getDriveResult().getIndex(), true);
                     } else if (mCurModuleName.equals("WeDriveHome")) {
@@ -954,76 +954,76 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     }
                     dismiss();
                     break;
-                case 370:
+                case AitalkConstants.SCENE_WX_NO_DISTURB:
                     OutRecordingManager.messageDisturb(context, true);
                     dismiss();
                     break;
-                case 372:
+                case AitalkConstants.SCENE_WX_NO_DISTURB_CLOSE:
                     OutRecordingManager.messageDisturb(context, false);
                     dismiss();
                     break;
-                case 373:
+                case AitalkConstants.SCENE_OPEN_AWAKE:
                     dismiss();
                     OutRecordingManager.setVoiceOpenState((MainActivity) context, true);
                     break;
-                case 374:
+                case AitalkConstants.SCENE_CLOSE_AWAKE:
                     dismiss();
                     OutRecordingManager.setVoiceOpenState((MainActivity) context, false);
                     break;
-                case 375:
+                case AitalkConstants.SCENE_WX_EXIT:
                     OutRecordingManager.logoutWechat(context);
                     dismiss();
                     break;
-                case 376:
+                case AitalkConstants.SCENE_QQMUSIC_START_CONNECT:
                     WmAitalkManager.getInstance(context).sendDiscernResult("com.wedrive.action.MUSIC_COMMAND_SEND",
                             null, mPlayData.getDriveResult(), 2);
                     dismiss();
                     break;
-                case 601:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE:
                     isWedriveRescueScene = true;
                     startRecording();
                     break;
-                case 602:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE_FIRST:
                     OutRecordingManager.playRescueTel(context, OutRecordingManager.TELPHONE_LAND_RESCUE);
                     dismiss();
                     break;
-                case 603:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE_SECOND:
                     OutRecordingManager.playRescueTel(context, OutRecordingManager.TELPHONE_ALLIANCE_HEALTH);
                     dismiss();
                     break;
-                case 604:
-                case 691:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE_NOSUPPORT:
+                case AitalkConstants.SCENE_WEDRIVE_WXREPLY_CANCEL:
                     releaseSceneData();
                     startRecording();
                     break;
-                case 690:
+                case AitalkConstants.SCENE_WXREPLY_OVER:
                     isWXReplyScene = true;
                     startRecording();
                     break;
-                case 700:
-                case 701:
-                case 705:
-                case 710:
+                case AitalkConstants.SCENE_WECHAT_SEND:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT:
                     isWeChatSendScene = true;
                     startRecording();
                     break;
-                case 702:
-                case 708:
-                case 713:
-                case 715:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND:
                     startRecording();
                     break;
-                case 706:
-                case 712:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_Y:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_Y:
                     if (mPlayData != null) {
                         WmAitalkManager.getInstance(context).onCloseWX();
                         SenderDialog.getInstance(context).showFullScreenWithPremission(mPlayData.getContactInfo());
                     }
                     break;
-                case 711:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_N:
                     dismiss();
                     break;
-                case 901:
+                case AitalkConstants.SCENE_RECORD_NONEXTPAGE:
                     curSceneType = preSceneType;
                     startRecording();
                     break;
@@ -1031,88 +1031,88 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 // to their parent list step, which setNextPageStatu saved: 175/176 go to 172,
                 // 325/329 to 322, 54/58 to 51, and 713/715 to 710. Any other value is restored as
                 // saved.
-                case 902:
+                case AitalkConstants.SCENE_RECORD_NEXTPAGE:
                     curSceneType = preSceneType;
                     // 重新问时回到对应的上一级页面
-                    if (curSceneType == 175 || curSceneType == 176) {
-                        curSceneType = 172;
-                    } else if (curSceneType == 325 || curSceneType == 329) {
-                        curSceneType = 322;
-                    } else if (curSceneType == 54 || curSceneType == 58) {
-                        curSceneType = 51;
-                    } else if (curSceneType == 713 || curSceneType == 715) {
-                        curSceneType = 710;
+                    if (curSceneType == AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER || curSceneType == AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND) {
+                        curSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT;
+                    } else if (curSceneType == AitalkConstants.SCENE_XMLY_TO_MORERESULT_OVER || curSceneType == AitalkConstants.SCENE_XMLY_TO_MORERESULT_NOSUPPORTCOMMAND) {
+                        curSceneType = AitalkConstants.SCENE_XMLY_TO_MORERESULT;
+                    } else if (curSceneType == AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER || curSceneType == AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND) {
+                        curSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT;
+                    } else if (curSceneType == AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER || curSceneType == AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND) {
+                        curSceneType = AitalkConstants.SCENE_WECHAT_SEND_MORERESULT;
                     }
                     startRecording();
                     break;
-                case 903:
+                case AitalkConstants.START_AITALK:
                     mHandler.sendEmptyMessageDelayed(MSG_RECORD_CHANGGE, 750);
                     break;
-                case 905:
+                case AitalkConstants.START_NAVADDRES_FILE:
                     PopDialogManager.getInstance(context).setRecordFailWx();
                     break;
-                case 908:
-                case 910:
+                case AitalkConstants.SCENE_DRIVING_NOPAGE:
+                case AitalkConstants.SCENE_DRIVING_OPEN:
                     GolukIPCSdkOperation.getInstance(context).showHomeStatusPage();
                     dismiss();
                     break;
-                case 909:
+                case AitalkConstants.SCENE_DRIVING_ZHUAPAI:
                     GolukIPCSdkOperation.getInstance(context).captureVideo(null);
                     dismiss();
                     break;
-                case 911:
+                case AitalkConstants.SCENE_DRIVING_OPEN_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).showRealTimeVideoPage();
                     dismiss();
                     break;
-                case 912:
+                case AitalkConstants.SCENE_DRIVING_CLOSE_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).colseRealTimeVideoPage();
                     dismiss();
                     break;
-                case 913:
+                case AitalkConstants.SCENE_DRIVING_JC_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).showSDVideoPage(1);
                     dismiss();
                     break;
-                case 914:
+                case AitalkConstants.SCENE_DRIVING_JJ_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).showSDVideoPage(2);
                     dismiss();
                     break;
-                case 915:
+                case AitalkConstants.SCENE_DRIVING_XH_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).showSDVideoPage(3);
                     dismiss();
                     break;
-                case 916:
+                case AitalkConstants.SCENE_DRIVING_XZ_VIDEO:
                     GolukIPCSdkOperation.getInstance(context).showLocalVideoPage();
                     dismiss();
                     break;
-                case 917:
+                case AitalkConstants.SCENE_DRIVING_SETTING:
                     GolukIPCSdkOperation.getInstance(context).showSettingPage();
                     dismiss();
                     break;
-                case 918:
+                case AitalkConstants.SCENE_DRIVING_CLOSE:
                     GolukIPCSdkOperation.getInstance(context).exitRecorderPage();
                     dismiss();
                     break;
-                case 919:
-                case 920:
-                case 921:
-                case 922:
-                case 923:
-                case 924:
+                case AitalkConstants.SCENE_APP_INSTALL:
+                case AitalkConstants.SCENE_APP_INSTALL_1:
+                case AitalkConstants.SCENE_APP_INSTALL_2:
+                case AitalkConstants.SCENE_APP_INSTALL_3:
+                case AitalkConstants.SCENE_APP_INSTALL_4:
+                case AitalkConstants.SCENE_APP_INSTALL_5:
                     // The six scene types map onto the package list in order: 919 uses appList[0]
                     // and 924 uses appList[5]. R.array.app_package_name_list needs at least six
                     // entries.
-                    FullScreenUtil.getInstance().startThirdApp((MainActivity) context, appList[curSceneType - 919]);
+                    FullScreenUtil.getInstance().startThirdApp((MainActivity) context, appList[curSceneType - AitalkConstants.SCENE_APP_INSTALL]);
                     dismiss();
                     break;
-                case 1030:
+                case AitalkConstants.SCENE_NAVI_ZOOM_IN:
                     OutCallNaviManager.zoomInMap();
                     dismiss();
                     break;
-                case 1031:
+                case AitalkConstants.SCENE_NAVI_ZOOM_OUT:
                     OutCallNaviManager.zoomOutMap();
                     dismiss();
                     break;
-                case 2672:
+                case AitalkConstants.SCENE_NAVI_CLOSEROAD:
                     OutCallNaviManager.closeTmc();
                     releaseSceneData();
                     dismiss();
@@ -1304,9 +1304,9 @@ public class SoundRecordManager implements OnAitalkTTSListener {
 
     }
 
-    public void setParameters(boolean name) {
+    public void setParameters(boolean isUsbRecord) {
         if (welinkAiuiSpeech != null) {
-            welinkAiuiSpeech.setParameters("isUsbRecord", name);
+            welinkAiuiSpeech.setParameters("isUsbRecord", isUsbRecord);
         }
     }
 
@@ -1367,7 +1367,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             VoiceBroadcast.getInstance(context).clearWeather();
             // 播放tts
             LogManager.d("pcm", "playStr : " + mPlayStr);
-            play(mPlayStr, 4);
+            play(mPlayStr, VoiceSourceRequestManager.SOURCE_TYPE_VR);
         }
     }
 
@@ -1392,7 +1392,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             // weather.
             VoiceBroadcast.getInstance(context).pause();
             // 播放tts
-            play(bean.getMessage(), 4);
+            play(bean.getMessage(), VoiceSourceRequestManager.SOURCE_TYPE_VR);
 
         }
     }
@@ -1479,60 +1479,60 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 || isNaviDottingScene || isNewsScene || isStopNaviScene || isExitNaviScene || isWedriveRescueScene
                 || isWXReplyScene || isWeChatSendScene || isXMLYScene) {
             switch (curSceneType) {
-                case 21:
+                case AitalkConstants.SCENE_RECORD_NOSOUND:
                     curSceneType = preSceneType;
                     break;
-                case 22:
-                case 24:
-                case 45:
-                case 48:
-                case 52:
-                case 55:
-                case 59:
-                case 82:
-                case 113:
-                case 123:
-                case 126:
-                case 161:
-                case 162:
-                case 168:
-                case 170:
-                case 173:
-                case 177:
-                case 178:
-                case 179:
-                case 181:
-                case 183:
-                case 189:
-                case 191:
-                case 192:
-                case 224:
-                case 226:
-                case 231:
-                case 232:
-                case 253:
-                case 254:
-                case 263:
-                case 265:
-                case 304:
-                case 305:
-                case 311:
-                case 312:
-                case 313:
-                case 326:
-                case 327:
-                case 328:
-                case 330:
-                case 605:
-                case 703:
-                case 704:
-                case 707:
-                case 709:
-                case 711:
-                case 714:
-                case 716:
+                case AitalkConstants.SCENE_RECORD_NOSOUND_DOUBLE:
+                case AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_TELPHONE_DOUBLE:
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT_N:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_N:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_WEATHER_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_MUSIC_NO_SOUND_SOURCE:
+                case AitalkConstants.SCENE_NEWS_OVER_DOUBLE:
+                case AitalkConstants.SCENE_NEWS_N:
+                case AitalkConstants.SCENE_START_NAVI_Y:
+                case AitalkConstants.SCENE_START_NAVI_N:
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT_N:
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT_Y:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_N:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_NAVI_TO_HOME_NOSET:
+                case AitalkConstants.SCENE_NAVI_TO_COMPANY_NOSET:
+                case AitalkConstants.SCENE_NAVI_EXIT_N:
+                case AitalkConstants.SCENE_NAVI_EXIT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_EXIT_NOMAP_PAGE:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_N:
+                case AitalkConstants.SCENE_PERIPHERY_ONERESULT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_PERIPHERY_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_DOTTING_OVER_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_NAVI_DOTTING_CANCEL:
+                case AitalkConstants.SCENE_NAVI_STOP_N:
+                case AitalkConstants.SCENE_NAVI_STOP_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_NORESULT_NOSUPPORT_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_OVER_NOSUPPORTCOMMAND:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_SEARCH_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_DOUBLE:
+                case AitalkConstants.SCENE_XMLY_TO_NORESULT_N:
+                case AitalkConstants.SCENE_XMLY_TO_MORERESULT_N:
+                case AitalkConstants.SCENE_XMLY_TO_DOUBLE:
+                case AitalkConstants.SCENE_WEDRIVE_RESCUE_CANCEL:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_NORESULT_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_N:
+                case AitalkConstants.SCENE_WECHAT_SEND_ONERESULT_NOSUPPORTCOMMAND_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_N:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER_DOUBLE:
+                case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND_DOUBLE:
                     if (WmAitalkManager.getInstance(context).getAitalkDialogue() != null
-                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == 3
+                            && WmAitalkManager.getInstance(context).getAitalkDialogue().getCurrentView() == WmAitalkManager.AitalkDialogue.VIEW_LIST
                             && listener != null) {
                         listener.onRecordChanged(101, null);
                     }
@@ -1540,10 +1540,10 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     break;
                 // Also sets curNoSoundType to 21, so the next silence ends the session instead of
                 // prompting again.
-                case 27:
+                case AitalkConstants.SCENE_OTHERERR:
                     curSceneType = preSceneType;
                     preSceneType = 0;
-                    curNoSoundType = 21;
+                    curNoSoundType = AitalkConstants.SCENE_RECORD_NOSOUND;
                     break;
                 default:
                     // currentScene 0 or preSceneType 0 leaves curSceneType as it is.
@@ -1567,131 +1567,130 @@ public class SoundRecordManager implements OnAitalkTTSListener {
         // 导航区域
         if (currentScene <= 3 && currentScene >= 1) {
             switch (curSceneType) {
-                case 164:
-                    preSceneType = 164;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_NORESULT;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 165:
-                    preSceneType = 165;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_NORESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_NORESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 169:
-                    preSceneType = 169;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_ONERESULT;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 171:
-                    preSceneType = 171;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_ONERESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_ONERESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 172:
-                    preSceneType = 172;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 175:
-                    preSceneType = 175;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 176:
-                    preSceneType = 176;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
                 default:
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 24);
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
             }
         } else if (currentScene == 13) {// 微信模块
             switch (curSceneType) {
-                case 1:
-                    preSceneType = 1;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_WX_LOCATION:
+                    preSceneType = AitalkConstants.SCENE_WX_LOCATION;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 4:
-                    preSceneType = 4;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
                 default:
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 24);
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
             }
         } else if (currentScene >= 4 && currentScene <= 6) { // 电话区域
             switch (curSceneType) {
-                case 41:
-                    preSceneType = 41;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_TELPHONE:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 43:
-                    preSceneType = 43;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_TELPHONE_NORESULT:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_NORESULT;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 44:
-                    preSceneType = 44;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_TELPHONE_NORESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_NORESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 46:
-                    preSceneType = 46;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_ONERESULT;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 49:
-                    preSceneType = 49;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_TELPHONE_ONERESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_ONERESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 51:
-                    preSceneType = 51;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 54:
-                    preSceneType = 54;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
-                case 58:
-                    preSceneType = 58;
-                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+                case AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND:
+                    preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND;
+                    getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
                     break;
                 default:
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 24);
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
             }
         } else if (currentScene == 8) {
             switch (curSceneType) {
 
-                case 187:
-                    preSceneType = 187;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_NAVI_EXITSCENE:
+                    preSceneType = AitalkConstants.SCENE_NAVI_EXITSCENE;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
 
                     break;
-                case 190:
-                    preSceneType = 190;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_NAVI_EXIT_NOSUPPORT:
+                    preSceneType = AitalkConstants.SCENE_NAVI_EXIT_NOSUPPORT;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
 
                     break;
                 default:
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 24);
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
             }
         } else if (currentScene == 9) {
             switch (curSceneType) {
-                case 261:
-                    preSceneType = 261;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                case AitalkConstants.SCENE_NAVI_STOP:
+                    preSceneType = AitalkConstants.SCENE_NAVI_STOP;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
-                case 264:
+                case AitalkConstants.SCENE_NAVI_STOP_NOSUPPORT:
                     // Step 264 saves 261, so the retry resumes at 261.
-                    preSceneType = 261;
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 21);
+                    preSceneType = AitalkConstants.SCENE_NAVI_STOP;
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     break;
                 default:
-                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, 24);
+                    getSoundRecordManager().playSceneData(res.getString(R.string.scene_nosound), null, AitalkConstants.SCENE_RECORD_NOSUPPORTCOMMAND);
                     break;
             }
         } else if (currentScene == 13) { // 微信
             switch (curSceneType) {
-                case 1:
+                case AitalkConstants.SCENE_WX_LOCATION:
                     mSoundNull = true;
-                    getSoundRecordManager().playSceneData("您好像没说话哦，请重新说一下", null, 4);
+                    getSoundRecordManager().playSceneData("您好像没说话哦，请重新说一下", null, AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND);
                     break;
-                case 4:
-                    String mPlayStr = mSoundNull ? "您还是没有说话，有需要再叫小新" : "没法识别指令，导航已取消";
-                    getSoundRecordManager().playSceneData(mPlayStr, null, 3);
+                case AitalkConstants.SCENE_WX_NOSUPPORTCOMMAND:
+                    getSoundRecordManager().playSceneData(mSoundNull ? "您还是没有说话，有需要再叫小新" : "没法识别指令，导航已取消", null, AitalkConstants.SCENE_WX_LOCATION_N);
                     mSoundNull = false;
                     isWXLocationScene =false;
                     break;
@@ -1701,7 +1700,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
         } else {
             // No area matched. The guide prompt uses type 27 without saving a step, so case 27
             // restores whatever preSceneType already holds.
-            getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, 27);
+            getSoundRecordManager().playSceneData(AppUtils.getRandomData(AitalkConstants.COMMAND_GIDELANGUAGE_NORECORD), null, AitalkConstants.SCENE_OTHERERR);
         }
     }
 
@@ -1718,7 +1717,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
         Log.e("message","错误码===" + code);
         switch (code) {
             // Code 5 reaches the listener as 7 before the retry logic below.
-            case 5:
+            case WelinkAiuiSpeechImpl.ERROR_NO_SPEECH:
                 if (listener != null) {
                     listener.onRecordChanged(7, null);
                 }
@@ -1726,12 +1725,12 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 // the first "no speech" prompt has finished (case 21 in dealPlayScene). Once it is
                 // 21, this path plays the type-22 prompt and then closes instead of asking a third
                 // time. clearAitalkStatue sets it back to 0.
-                if (curNoSoundType == 21) {
-                    playSceneData("您还是没有说话，有需要再叫我", null, 22);
+                if (curNoSoundType == AitalkConstants.SCENE_RECORD_NOSOUND) {
+                    playSceneData("您还是没有说话，有需要再叫我", null, AitalkConstants.SCENE_RECORD_NOSOUND_DOUBLE);
                 } else {
                     switch (curSceneType) {
-                        case 21:
-                            playSceneData("您还是没有说话，有需要再叫我", null, 22);
+                        case AitalkConstants.SCENE_RECORD_NOSOUND:
+                            playSceneData("您还是没有说话，有需要再叫我", null, AitalkConstants.SCENE_RECORD_NOSOUND_DOUBLE);
                             break;
                         default:
                             // Saves the step the user was at before the type-21 prompt replaces
@@ -1740,7 +1739,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                             // 172 and plays type 21; afterwards curSceneType is 172 and recording
                             // restarts.
                             preSceneType = curSceneType;
-                            playSceneData("您好像没说话，请重新说一下", null, 21);
+                            playSceneData("您好像没说话，请重新说一下", null, AitalkConstants.SCENE_RECORD_NOSOUND);
                     }
                 }
                 break;
@@ -1749,14 +1748,14 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             case 10120:
             case 10146:
             case 10147:
-            case 20001:
+            case WelinkAiuiSpeechImpl.ERROR_NETWORK:
             case 20002:
             case 20003:
                 // 网络不给力
                 if (listener != null) {
                     listener.onRecordChanged(18, null);
                 }
-                playSceneData("网络不给力，请稍后再试", null, 31);
+                playSceneData("网络不给力，请稍后再试", null, AitalkConstants.SCENE_CLOSEAITALK);
                 break;
             default:
                 if (listener != null) {
@@ -1793,15 +1792,15 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 AitalkPhoneContactSearchResult obj = gson.fromJson(arg.getResponseStr(),
                         AitalkPhoneContactSearchResult.class);
                 if (listener != null) {
-                    int index = 0;
+                    int code = 0;
                     // A response that parses to null reaches the listener as code 11; a parsed
                     // result goes as code 6. The chat search uses 90 instead of 6.
                     if (obj == null) {
-                        index = 11;
+                        code = 11;
                     } else {
-                        index = 6;
+                        code = 6;
                     }
-                    listener.onRecordChanged(index, obj);
+                    listener.onRecordChanged(code, obj);
                 }
             }
         });
@@ -1833,8 +1832,8 @@ public class SoundRecordManager implements OnAitalkTTSListener {
             // Fallback when the launcher is not the current activity and the model is not listed
             // in isAdapterPhone; the page index is handed to PageChangedService.
             Intent intent = new Intent(context, PageChangedService.class);
-            intent.putExtra("PAGE_POSITION", 14);
-            intent.putExtra("index", index);
+            intent.putExtra(PageChangedService.EXTRA_PAGE_POSITION, PageChangedService.PAGE_MODEL);
+            intent.putExtra(PageChangedService.EXTRA_INDEX, index);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(intent);
         }
@@ -1848,41 +1847,41 @@ public class SoundRecordManager implements OnAitalkTTSListener {
         // Only these list steps are remembered for a re-ask; for any other curSceneType,
         // preSceneType keeps whatever it held. Case 902 in dealPlayScene reads this value back.
         switch (curSceneType) {
-            case 51:
-                preSceneType = 51;
+            case AitalkConstants.SCENE_TELPHONE_MORERESULT:
+                preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT;
                 break;
-            case 54:
-                preSceneType = 54;
+            case AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER:
+                preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT_OVER;
                 break;
-            case 58:
-                preSceneType = 58;
+            case AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND:
+                preSceneType = AitalkConstants.SCENE_TELPHONE_MORERESULT_NOSUPPORTCOMMAND;
                 break;
-            case 172:
-                preSceneType = 172;
+            case AitalkConstants.SCENE_NAVI_TO_MORERESULT:
+                preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT;
                 break;
-            case 175:
-                preSceneType = 175;
+            case AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER:
+                preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT_OVER;
                 break;
-            case 176:
-                preSceneType = 176;
+            case AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND:
+                preSceneType = AitalkConstants.SCENE_NAVI_TO_MORERESULT_NOSUPPORTCOMMAND;
                 break;
-            case 322:
-                preSceneType = 322;
+            case AitalkConstants.SCENE_XMLY_TO_MORERESULT:
+                preSceneType = AitalkConstants.SCENE_XMLY_TO_MORERESULT;
                 break;
-            case 325:
-                preSceneType = 325;
+            case AitalkConstants.SCENE_XMLY_TO_MORERESULT_OVER:
+                preSceneType = AitalkConstants.SCENE_XMLY_TO_MORERESULT_OVER;
                 break;
-            case 329:
-                preSceneType = 329;
+            case AitalkConstants.SCENE_XMLY_TO_MORERESULT_NOSUPPORTCOMMAND:
+                preSceneType = AitalkConstants.SCENE_XMLY_TO_MORERESULT_NOSUPPORTCOMMAND;
                 break;
-            case 710:
-                preSceneType = 710;
+            case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT:
+                preSceneType = AitalkConstants.SCENE_WECHAT_SEND_MORERESULT;
                 break;
-            case 713:
-                preSceneType = 713;
+            case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER:
+                preSceneType = AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_OVER;
                 break;
-            case 715:
-                preSceneType = 715;
+            case AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND:
+                preSceneType = AitalkConstants.SCENE_WECHAT_SEND_MORERESULT_NOSUPPORTCOMMAND;
                 break;
             default:
                 break;
@@ -2022,13 +2021,13 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                 Gson gson = new Gson();
                 WechatSearchBean obj = gson.fromJson(arg.getResponseStr(), WechatSearchBean.class);
                 if (listener != null) {
-                    int index = 0;
+                    int code = 0;
                     if (obj == null) {
-                        index = 11;
+                        code = 11;
                     } else {
-                        index = 90;
+                        code = 90;
                     }
-                    listener.onRecordChanged(index, obj);
+                    listener.onRecordChanged(code, obj);
                 }
             }
         });
@@ -2197,7 +2196,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                         isWXLocationScene = true;
                         startRecording();
                     } else {
-                        playSceneData("麦克风启动失败，请手动点击立即前往", null, 905);
+                        playSceneData("麦克风启动失败，请手动点击立即前往", null, AitalkConstants.START_NAVADDRES_FILE);
                     }
 
                     break;
