@@ -18,7 +18,7 @@ public interface ISpeechUserListener {
     void onError(int errorCode);
 
     /** Wake word heard: "0" = the summon word, "1".."7" = command wake words. */
-    void awakeUp(String lParam);
+    void awakeUp(String wakeWordId);
 
     /** Recording state: 0 started, 4 ended, 6 speech began, 7/8 speech ended. */
     void onSpeechState(int state);

@@ -63,7 +63,7 @@ public class BluetoothManager {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     mContext.registerReceiver(mAclReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     mContext.registerReceiver(mAclReceiver, filter);

@@ -14,6 +14,8 @@ import com.ellaza.android.model.PageObject;
 import com.ellaza.wedrive.launcher.Configs;
 import com.ellaza.wedrive.launcher.LogManager;
 import com.ellaza.wedrive.launcher.MainActivity;
+import com.ellaza.wedrive.launcher.pcm.soundRescourceReq.VoiceSourceRequestManager;
+import com.ellaza.wedrive.launcher.receive.CommandReceive;
 import com.ellaza.wedrive.launcher.view.MapPage;
 import com.ellaza.wedrive.launcher.view.MorePage;
 import com.ellaza.wedrive.launcher.view.MyTripPage;
@@ -103,9 +105,9 @@ public class MainController {
         return mMapPage != null ? mMapPage.getScreenIndex() : mPageIndex;
     }
 
-    /** 语音播报一段文字（提示音源类型 4） */
+    /** 语音播报一段文字（提示音源类型） */
     public void sendPlayTextBroadcast(String text) {
-        AitalkManager.getInstance(mActivity).playAitalkText(text, 4, null);
+        AitalkManager.getInstance(mActivity).playAitalkText(text, VoiceSourceRequestManager.SOURCE_TYPE_VR, null);
     }
 
     /** 离开界面时收起输入区域 */
@@ -163,7 +165,7 @@ public class MainController {
             data.put("command", command);
             Intent intent = new Intent();
             intent.setAction(action);
-            intent.putExtra("com.wedrive.extra.COMMAND_DATA", data.toString());
+            intent.putExtra(CommandReceive.EXTRA_COMMAND_DATA, data.toString());
             mActivity.sendBroadcast(intent);
         } catch (JSONException e) {
             LogManager.e(TAG, "sendCommandBroadCast: " + e);

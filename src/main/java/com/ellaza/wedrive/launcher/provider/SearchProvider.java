@@ -87,7 +87,7 @@ public class SearchProvider {
     }
 
     /** 结束微信模块的网络请求，被取消的请求不再回调 */
-    public void xiMaCancle() {
+    public void wechatCancel() {
         Call call = wechatCall;
         if (call != null) {
             call.cancel();

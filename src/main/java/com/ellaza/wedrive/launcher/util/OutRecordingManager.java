@@ -168,7 +168,7 @@ public class OutRecordingManager {
         showMusicPage(activity, PAGE_LOCAL_MUSIC, null);
         if (play) {
             pauseOtherSources(activity, 2);
-            LocalMusicPlayer.getInstance(activity).play(2);
+            LocalMusicPlayer.getInstance(activity).play(LocalMusicPlayer.CMD_PLAY);
         }
     }
 
@@ -299,7 +299,7 @@ public class OutRecordingManager {
             activity.pause();
         }
         if (source != 2 && LocalMusicPlayer.getInstance(activity).isPlaying()) {
-            LocalMusicPlayer.getInstance(activity).play(1);
+            LocalMusicPlayer.getInstance(activity).play(LocalMusicPlayer.CMD_PAUSE);
         }
         if (source != 3 && XiMaPlayer.getInstance(activity).isPlaying()) {
             XiMaPlayer.getInstance(activity).pause();

@@ -1,5 +1,6 @@
 package com.ellaza.wedrive.launcher.view.aitalkpage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.ellaza.android.control.AppActivity;
 import com.ellaza.wedrive.launcher.Configs;
 import com.ellaza.wedrive.launcher.MainActivity;
 import com.ellaza.wedrive.launcher.bean.WechatSearchBean;
+import com.ellaza.wedrive.launcher.receive.CommandReceive;
 import com.ellaza.wedrive.launcher.manager.XPermissionManager;
 import com.ellaza.wedrive.launcher.util.AppUtils;
 import com.ellaza.wedrive.launcher.view.aitalkpage.base.Dialogue;
@@ -47,7 +49,6 @@ import java.util.Random;
  */
 public class WmAitalkManager {
     private static final String TAG = "WmAitalkManager";
-    private static final String PERMISSION_RECORD_AUDIO = "android.permission.RECORD_AUDIO";
     /** 退出语音的说法（帮助："想要退出语音，您可以说：再见、拜拜"） */
     private static final String[] EXIT_WORDS = {"再见", "拜拜", "退出语音", "关闭语音"};
 
@@ -279,10 +280,10 @@ public class WmAitalkManager {
             return;
         }
         XPermissionManager permissionManager = XPermissionManager.getInstance(activity);
-        if (permissionManager.checkPermissions(new String[]{PERMISSION_RECORD_AUDIO})) {
+        if (permissionManager.checkPermissions(new String[]{Manifest.permission.RECORD_AUDIO})) {
             startAitalkService();
         } else {
-            permissionManager.requestPermissions(102, new String[]{PERMISSION_RECORD_AUDIO},
+            permissionManager.requestPermissions(102, new String[]{Manifest.permission.RECORD_AUDIO},
                     new XPermissionManager.OnPermissionListener() {
                         @Override
                         public void onPermissionGranted() {
@@ -336,7 +337,7 @@ public class WmAitalkManager {
             root.put("command", command);
 
             Intent intent = new Intent(action);
-            intent.putExtra("com.wedrive.extra.COMMAND_DATA", root.toString());
+            intent.putExtra(CommandReceive.EXTRA_COMMAND_DATA, root.toString());
             if (packageName != null) {
                 intent.setPackage(packageName);
             }

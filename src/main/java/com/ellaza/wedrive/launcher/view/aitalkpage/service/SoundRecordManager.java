@@ -1812,7 +1812,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
      */
     public void releaseWXProvider() {
         if (provider != null) {
-            provider.xiMaCancle();
+            provider.wechatCancel();
         }
     }
 
@@ -2283,7 +2283,7 @@ public class SoundRecordManager implements OnAitalkTTSListener {
         }
 
         @Override
-        public void awakeUp(String lParam) { // 唤醒结果处理
+        public void awakeUp(String wakeWordId) { // 唤醒结果处理
             boolean isCarLifeForeground = ((MainActivity) context).isCarLifeForeground();
             boolean isJSKBC = false;
             // Connected to the car while isCarLifeForeground is false blocks wake-up.
@@ -2295,14 +2295,14 @@ public class SoundRecordManager implements OnAitalkTTSListener {
                     && Configs.isHideDisclaimer && !Configs.isShowAitalkView && !isJSKBC
                     && !Configs.isTelphoneState && !Configs.isShowGuide
                     && ((MainActivity) context).isLifForeground()) {
-                Log.e("message", "唤醒词=====" + lParam);
+                Log.e("message", "唤醒词=====" + wakeWordId);
                 if (GlobalConfig.isAwakeSupport()) {
                     // Wake value "0" opens the voice service; any other value is handed to
                     // WakeParseData.
-                    if ("0".equals(lParam)) {
+                    if ("0".equals(wakeWordId)) {
                         WmAitalkManager.getInstance(context).startAitalkService();
                     } else {
-                        WakeParseData.getInstance().parseWeakUpData(context, lParam);
+                        WakeParseData.getInstance().parseWeakUpData(context, wakeWordId);
                     }
                 }
             }

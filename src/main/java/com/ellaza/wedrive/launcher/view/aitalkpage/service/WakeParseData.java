@@ -28,21 +28,21 @@ public class WakeParseData {
      * 解析唤醒词 id
      *
      * @param context 主界面（AppActivity）
-     * @param lParam  唤醒词 id，见 AitalkConstants.AWAEUP*
+     * @param wakeWordId  唤醒词 id，见 AitalkConstants.AWAEUP*
      */
-    public void parseWeakUpData(Context context, String lParam) {
-        Log.d(TAG, "唤醒词 id: " + lParam);
-        if (AitalkConstants.AWAEUPPRE.equals(lParam)) {
+    public void parseWeakUpData(Context context, String wakeWordId) {
+        Log.d(TAG, "唤醒词 id: " + wakeWordId);
+        if (AitalkConstants.AWAEUPPRE.equals(wakeWordId)) {
             sendToHome(context, 23);
-        } else if (AitalkConstants.AWAEUPNEXT.equals(lParam)) {
+        } else if (AitalkConstants.AWAEUPNEXT.equals(wakeWordId)) {
             sendToHome(context, 22);
-        } else if (AitalkConstants.AWAEUPPAUSE.equals(lParam)) {
+        } else if (AitalkConstants.AWAEUPPAUSE.equals(wakeWordId)) {
             sendToHome(context, 30);
-        } else if (AitalkConstants.AWAEUPCONTITUE.equals(lParam) || AitalkConstants.AWAEUPPLAY.equals(lParam)) {
+        } else if (AitalkConstants.AWAEUPCONTITUE.equals(wakeWordId) || AitalkConstants.AWAEUPPLAY.equals(wakeWordId)) {
             sendToHome(context, 24);
-        } else if (AitalkConstants.AWAEUPZOOMOUT.equals(lParam)) {
+        } else if (AitalkConstants.AWAEUPZOOMOUT.equals(wakeWordId)) {
             OutCallNaviManager.zoomOutMap();
-        } else if (AitalkConstants.AWAEUPZOOMIN.equals(lParam)) {
+        } else if (AitalkConstants.AWAEUPZOOMIN.equals(wakeWordId)) {
             OutCallNaviManager.zoomInMap();
         }
     }
