@@ -459,7 +459,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                         PopDialogManager.getInstance(MainActivity.this).refreshDialog();
                     }
                     break;
-                case 109://微信在线记数
+                case MESSAGE_AUTO_LOGOUT://微信在线记数
                     // Counts one tick per second while WeChat is online. 1200 ticks is about 20
                     // minutes, after which the platform is released and a null sign status is
                     // reported.
@@ -471,7 +471,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                     } else {
                         // Reposts only below the threshold, so the count stops once the release
                         // has happened until something posts 109 again.
-                        handler.sendEmptyMessageDelayed(109, 1000);
+                        handler.sendEmptyMessageDelayed(MESSAGE_AUTO_LOGOUT, 1000);
                     }
                     break;
                 default:
@@ -520,9 +520,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             if (response != null) {
-                String string = response.body().string();
+                String responseBody = response.body().string();
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     int status = jsonObject.getInt("status");
                     // Any status other than 200, or a body that is not JSON, speaks the weather
                     // alone.
@@ -537,7 +537,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 }
 
                 Gson gson = new Gson();
-                CarLimitInfo carLimitInfo = gson.fromJson(string, CarLimitInfo.class);
+                CarLimitInfo carLimitInfo = gson.fromJson(responseBody, CarLimitInfo.class);
                 // Only the first entry of the info list is used. An empty or missing list speaks
                 // the weather alone.
                 if (carLimitInfo.getInfo() == null || carLimitInfo.getInfo().isEmpty()) {
@@ -713,7 +713,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     private boolean isCanExit = true;
     private OnProviderListener onProviderListener = new OnProviderListener() {
         @Override
-        public void onReadResponse(int i, int i1) {
+        public void onReadResponse(int requestCode, int result) {
 
         }
 
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                 CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
         getContentResolver().registerContentObserver(
                 Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS), true, mBrightnessObserver);
-        getSystemLockScreenTime();
+        readSystemLockScreenTime();
         MainApplication.getInstance().setOnActivityListener(this);
         NetInfoUtil.initInstance(this);
         UserMsg.initUserMsg(this);
@@ -1109,7 +1109,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
      * even when Wi-Fi is up.
      */
     private void bindSimNetwork() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -1303,15 +1303,15 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             if (speed < 40 && distance > 50) { // 注意这里的大于 小于，定要想清除，不然会有逻辑漏洞
                 getLoctionTMC(location);
             } else if ((speed >= 40 && 60 >= speed)) {
-                if (time > 30) { // 30s更新一次
+                if (time > TMCTimeInterval1) { // 30s更新一次
                     getLoctionTMC(location);
                 }
             } else if (speed > 60 && speed < 80) {
-                if (time > 60) { // 60s更新一次
+                if (time > TMCTimeInterval2) { // 60s更新一次
                     getLoctionTMC(location);
                 }
             } else if (speed >= 80) {
-                if (time > 120) { // 120s更新一次
+                if (time > TMCTimeInterval3) { // 120s更新一次
                     getLoctionTMC(location);
                 }
             }
@@ -1422,14 +1422,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             if ("gps".equals(location.getProvider())) {
                 isHasGps = true;
                 mhandler.removeMessages(2);
-                mhandler.sendEmptyMessageDelayed(2, 1000 * 15);
+                mhandler.sendEmptyMessageDelayed(2, waiteGpsDataTime * 1000);
                 updateTMCByLocation(location);
             }
         } else {
             if ("gps".equals(location.getProvider())) {
                 isHasGps = true;
                 mhandler.removeMessages(2);
-                mhandler.sendEmptyMessageDelayed(2, 1000 * 15);
+                mhandler.sendEmptyMessageDelayed(2, waiteGpsDataTime * 1000);
             }
             updateTMCByLocation(location);
         }
@@ -1630,7 +1630,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			// The "isMain" extra is set true here before the service is started and bound.
 			updateService.putExtra("isMain",true);
 			startService(updateService);
-			bindService(updateService, UpdateProcessManager.getInstance(this).connection, 8);
+			bindService(updateService, UpdateProcessManager.getInstance(this).connection, Context.BIND_ABOVE_CLIENT);
 			mhandler.sendEmptyMessage(3);
 		}
 	}
@@ -1699,11 +1699,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 										sendToPage(1, 30, null);
 										return ;
 									} else if (index == 72) {//路况信息
-										String adapterPackageName = getPackageName();
 										// When another activity is in front, the page change goes
 										// through PageChangedService with FLAG_ACTIVITY_NEW_TASK.
 										// Otherwise the page is shown directly.
-										if (!WmAitalkManager.getInstance(this).checkCurrentActivity(adapterPackageName, true)) {
+										if (!WmAitalkManager.getInstance(this).checkCurrentActivity(getPackageName(), true)) {
 											Intent intent = new Intent(this, PageChangedService.class);
 											intent.putExtra("PAGE_POSITION", 3);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1758,14 +1757,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 									// and the whole command is dropped.
 									String text=jObj.getString("text");
 									String url=jObj.getString("icon");
-									String[] obj2=new String[2];
-									obj2[0]=text;
-									obj2[1]=url;
+									String[] textAndIcon=new String[2];
+									textAndIcon[0]=text;
+									textAndIcon[1]=url;
 									Message msg = handler.obtainMessage();
 									// The marker goes in arg1, and what is left at 0. The payload
 									// is a two-element array of text then icon.
 									msg.arg1 = 10;
-									msg.obj = obj2;
+									msg.obj = textAndIcon;
 									handler.sendMessage(msg);
 								}
 
@@ -1821,7 +1820,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			}
 			else{
 				iswaiteUpWeather=true;
-				mhandler.sendEmptyMessageDelayed(1,1000*60);
+				mhandler.sendEmptyMessageDelayed(1, upWeatherDelayTime * 1000);
 			}
 			return;
 		}
@@ -1843,10 +1842,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
 						// A forecast entry without "indices" throws, and the whole weather update
 						// is dropped.
-						JSONArray arrObjss = arrObjs.getJSONObject(i).getJSONArray("indices");
-						for(int j=0; j<arrObjss.length(); ++j){
+						JSONArray indices = arrObjs.getJSONObject(i).getJSONArray("indices");
+						for(int j=0; j<indices.length(); ++j){
 							// If a type appears more than once, the last level wins.
-							airMap.put(arrObjss.getJSONObject(j).getInt("type"), arrObjss.getJSONObject(j).getInt("level"));
+							airMap.put(indices.getJSONObject(j).getInt("type"), indices.getJSONObject(j).getInt("level"));
 						}
 						if(null != weatherItemInfo){
 							weatherItemInfo.setAirMap(airMap);
@@ -1875,7 +1874,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 				if(!TextUtils.isEmpty(wi.getLocation())){
 					if(!wi.getLocation().equals(cityName)){
 						iswaiteUpWeather=true;
-						mhandler.sendEmptyMessageDelayed(1,1000*60);
+						mhandler.sendEmptyMessageDelayed(1, upWeatherDelayTime * 1000);
 					}
 					cityName=wi.getLocation();
 					getLimitCityInfo();
@@ -1885,7 +1884,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 				}else if(hasWeather){
 					//如果已经获取到天气
 					iswaiteUpWeather=true;
-					mhandler.sendEmptyMessageDelayed(1,1000*60);
+					mhandler.sendEmptyMessageDelayed(1, upWeatherDelayTime * 1000);
 				}
 				else {
 					locationFirst=true;
@@ -2121,13 +2120,13 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
         hasRequestLocationPermission = false;
         // Drops any queued message with what 109 so it cannot run on the handler while the
         // activity is being torn down.
-        handler.removeMessages(109);
+        handler.removeMessages(MESSAGE_AUTO_LOGOUT);
         VoiceSourceRequestManager.getInstance(getApplicationContext()).removeAllListener();
         AudioStateManager.InstanceHolder.AUDIO_STATE_MANAGER.unRegisterAllAudioStateListener();
 
         // These players are released only when both phone-state and storage permissions are
         // granted. The same pair gates the voice teardown below, listed in a different order.
-        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             AudioTrackBase.instance(this).onDestroy();
             XiMaPlayer.getInstance(this).onDestroy();
         }
@@ -2141,13 +2140,13 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
         QPlayAutoJNI.Stop();
         exitPlay();
         // 重置保存的音乐index
-        MyPreferenceManager.getInstance(this).commitInt("musicindex", 0);
+        MyPreferenceManager.getInstance(this).commitInt(LocalMusicPlayer.KEY_MUSIC_INDEX, 0);
         PopDialogManager.getInstance(this).onDestroy();
         WLMuManager.getInstance(getApplicationContext()).stopRecord();
 
         super.onDestroy();
         mMainController.mInputController.stop();
-        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"})) {
+        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE})) {
             WmAitalkManager.getInstance(this).destroy();
         }
 
@@ -2155,7 +2154,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             WLMuManager.getInstance(this).sendData(JsonStringUtils.toExitWelink(false));
         }
 
-        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             AitalkManager.getInstance(this).release();
         }
 
@@ -2198,7 +2197,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
         // The call-log observer is unregistered only when call-log permissions are granted, while
         // the brightness observer is always unregistered.
-        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{"android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG"})) {
+        if (XPermissionManager.getInstance(this).checkPermissions(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG})) {
             getContentResolver().unregisterContentObserver(mCallLogObserver);
         }
         getContentResolver().unregisterContentObserver(mBrightnessObserver);
@@ -2223,7 +2222,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             // The service always gets what 1 with a reply messenger. The download fields are
             // attached only when download info exists, otherwise the message carries no data.
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = UpdateService.MSG_EXIT_DOWNLOAD;
             msg.replyTo = UpdateProcessManager.getInstance(this).mClientMessenger;
             DownloadInfo info = CarUpdateManager.getInstance(this).getDownloadInfo();
             if (info != null) {
@@ -2341,28 +2340,28 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     //没有向下分发
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean dispatchKeyEvent;
+        boolean handled;
         // Left and right keys on page 1 go straight to the page, bypassing the connected-car
         // routing below.
         if (1 == getCurrentPagePosition() && (KeyEvent.KEYCODE_DPAD_LEFT == event.getKeyCode() || KeyEvent.KEYCODE_DPAD_RIGHT == event.getKeyCode())) {
-            dispatchKeyEvent = getCurrentPageObj().getPage().dispatchKeyEvent(event);
+            handled = getCurrentPageObj().getPage().dispatchKeyEvent(event);
         } else if (Configs.isConnectCar) {
             if (mHuEvent) {
-                dispatchKeyEvent = CurrentRealView().dispatchKeyEvent(event);
+                handled = CurrentRealView().dispatchKeyEvent(event);
             } else {
                 // Focus is moved to the dialog before dispatch so the dialog's views receive the
                 // key.
                 if (PopDialogManager.getInstance(this).isShowing()) {
                     PopDialogManager.getInstance(this).requestFoucs();
-                    dispatchKeyEvent = CurrentRealView().dispatchKeyEvent(event);
+                    handled = CurrentRealView().dispatchKeyEvent(event);
                 } else {
-                    dispatchKeyEvent = super.dispatchKeyEvent(event);
+                    handled = super.dispatchKeyEvent(event);
                 }
             }
         } else {
-            dispatchKeyEvent = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return dispatchKeyEvent;
+        return handled;
     }
 
     @Override
@@ -2370,8 +2369,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
         //处理消息页面，输入法收起的事件
         if (10014 == getCurrentPagePosition() && event.getAction() == MotionEvent.ACTION_DOWN) {
-            // The string "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
                 View view = getWindow().peekDecorView();
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -2783,15 +2781,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 				// Car GPS data is forwarded only while fine location permission is granted;
 				// otherwise it is dropped silently.
 				if (XPermissionManager.getInstance(this).checkPermissions(
-						new String[]{"android.permission.ACCESS_FINE_LOCATION"})
+						new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
 						&& obj.has("extData")) {
 					JSONObject jsonObject = obj.getJSONObject("extData");
-					String currentPosition = jsonObject.toString();
-					MobstatInterface.sendCarGPSOnLine(currentPosition);
+					MobstatInterface.sendCarGPSOnLine(jsonObject.toString());
 				}
 			} else if (method.equals("onLocationFile")) {
 				if (XPermissionManager.getInstance(this).checkPermissions(
-						new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+						new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
 					JSONObject jsonObject = obj.getJSONObject("extData");
 					// When "filePath" is null, no reply is sent and nothing is uploaded.
 					if (jsonObject != null && !jsonObject.isNull("filePath")) {
@@ -2960,17 +2957,17 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 					obj = obj.getJSONObject("extData");
 					int keyState = obj.getInt("keyState");
 					switch (keyState) {
-					case 1://按键按下
+					case ONKEYSTATEINFO_VOICE_START://按键按下
 						if (isOnPower) {
 							WmAitalkManager.getInstance(this).onButtonSingleTapConfirmed();
 						}
 						break;
-					case 2://按键松开
+					case ONKEYSTATEINFO_VOICE_END://按键松开
 						if (Configs.isShowAitalkView) {
 							WmAitalkManager.getInstance(this).dismiss();
 						}
 						break;
-					case 3:
+					case ONKEYSTATEINFO_RECORDER_CAPTURE:
 						GolukIPCSdkOperation.getInstance(this).setCaptureListener(captureListener);
 						GolukIPCSdkOperation.getInstance(this).catchVideo();
 						break;
@@ -3105,8 +3102,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			} else if (method.equals("onHuMuteState")) {
 				if (obj.has("extData")) {
 					obj = obj.getJSONObject("extData");
-					int audioState = obj.getInt("huMuteState");
-					switch (audioState) {
+					int huMuteState = obj.getInt("huMuteState");
+					switch (huMuteState) {
 					case 1:
 						if (!Configs.isOnExitAudio) {
 							Configs.isOnExitAudio = true;
@@ -3166,8 +3163,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			} else if (method.equals("onNaviEnd")) {
 				if (obj.has("extData")) {
 					obj = obj.getJSONObject("extData");
-					int audioState = obj.getInt("naviEnd");
-					switch (audioState) {
+					int naviEnd = obj.getInt("naviEnd");
+					switch (naviEnd) {
 					case 1:
 						OutCallNaviManager.stopNavi();
 						// Navigation is always stopped. The app returns to the main page only when
@@ -3364,7 +3361,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     private void skipAitalk() {
         // The request code 102 is passed back in onShowTips. On grant, voice wake-up is refused
         // during a phone call and skipped when any voice or guide scene is already shown.
-        XPermissionManager.getInstance(this).requestPermissions(102, new String[]{"android.permission.RECORD_AUDIO"}, new XPermissionManager.OnPermissionListener() {
+        XPermissionManager.getInstance(this).requestPermissions(102, new String[]{Manifest.permission.RECORD_AUDIO}, new XPermissionManager.OnPermissionListener() {
             @Override
             public void onPermissionGranted() {
                 if (Configs.isTelphoneState) {
@@ -3548,9 +3545,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                     BasePage page = currentPageObj.getPage();
                     if (page instanceof SettingPage) {
                         // The view is the navigation page's when that item is selected.
-                        Object spnv = ((SettingPage) page).getSettingPageNaviView();
-                        if (spnv instanceof SettingPageMessageView) {
-                            ((SettingPageMessageView) spnv).setButtonStyle(true);
+                        Object naviView = ((SettingPage) page).getSettingPageNaviView();
+                        if (naviView instanceof SettingPageMessageView) {
+                            ((SettingPageMessageView) naviView).setButtonStyle(true);
                         }
                     }
                 }
@@ -3571,13 +3568,13 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     /**
      * 播放音乐
      */
-    private void controlMusicOrder(boolean notCanPlayMusic, int playmusicfromMainpage) {
+    private void controlMusicOrder(boolean notCanPlayMusic, int pageMsgCode) {
         // Replies 2 to the car when music cannot play. Otherwise the page is notified with the
         // given message code first, then it replies 1.
         if (notCanPlayMusic) {
             WLMuManager.getInstance(this).sendData(JsonStringUtils.onMusicPlaySuccess(2));
         } else {
-            sendToPage(1, playmusicfromMainpage, null);
+            sendToPage(1, pageMsgCode, null);
             WLMuManager.getInstance(this).sendData(JsonStringUtils.onMusicPlaySuccess(1));
         }
     }
@@ -3603,8 +3600,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 
 			// A pending 109 comes from a disconnect less than a second ago. A quick reconnect
 			// cancels it and clears the logout timestamp.
-			if (handler.hasMessages(109)) {
-				handler.removeMessages(109);
+			if (handler.hasMessages(MESSAGE_AUTO_LOGOUT)) {
+				handler.removeMessages(MESSAGE_AUTO_LOGOUT);
 				Configs.wechat_logout_time_stamp = 0;
 			}
 
@@ -3787,8 +3784,8 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 						"isClick", false);
 				// Scheduled only when none is pending, so repeated disconnect events queue a
 				// single message 1000 ms later.
-				if (PlatformManager.getInstance(this).getWebWXPlatform().isLogin() && !handler.hasMessages(109)) {
-					handler.sendEmptyMessageDelayed(109, 1000);
+				if (PlatformManager.getInstance(this).getWebWXPlatform().isLogin() && !handler.hasMessages(MESSAGE_AUTO_LOGOUT)) {
+					handler.sendEmptyMessageDelayed(MESSAGE_AUTO_LOGOUT, 1000);
 				}
 				if ((Configs.isRvcState || Configs.isLocalVRState)) {
 					Configs.isRvcState = false;
@@ -4027,7 +4024,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			musicPauseFrom = QQ_MUSIC_PAUSE;
 		} else if (LocalMusicPlayer.getInstance(this).isPlaying()) {
 			// The local player is paused with play(1) and resumed with play(2) in checkMusic.
-			LocalMusicPlayer.getInstance(this).play(1);
+			LocalMusicPlayer.getInstance(this).play(LocalMusicPlayer.CMD_PAUSE);
 			musicPauseFrom = LOCAL_MUSIC_PAUSE;
 		}else if (XiMaPlayer.getInstance(this).isPlaying()) {
 			XiMaPlayer.getInstance(this).pause();
@@ -4042,7 +4039,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 	private void checkMusic() {
 		switch (musicPauseFrom) {
 		case 1:
-			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(1, new OnSourceResponseListener() {
+			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(VoiceSourceRequestManager.SOURCE_TYPE_MUSIC, new OnSourceResponseListener() {
 				
 				@Override
 				public void onResult(int sourceType, boolean result) {
@@ -4058,12 +4055,12 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			});
 			break;
 		case 2:
-			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(1, new OnSourceResponseListener() {
+			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(VoiceSourceRequestManager.SOURCE_TYPE_MUSIC, new OnSourceResponseListener() {
 				
 				@Override
 				public void onResult(int sourceType, boolean result) {
 					if (result) {
-						LocalMusicPlayer.getInstance(MainActivity.this).play(2);
+						LocalMusicPlayer.getInstance(MainActivity.this).play(LocalMusicPlayer.CMD_PLAY);
 					}
 				}
 				
@@ -4074,7 +4071,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			});
 			break;
 		case 3:
-			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(1, new OnSourceResponseListener() {
+			VoiceSourceRequestManager.getInstance(this).setOnSourceResponseListener(VoiceSourceRequestManager.SOURCE_TYPE_MUSIC, new OnSourceResponseListener() {
 
 				@Override
 				public void onResult(int sourceType, boolean result) {
@@ -4129,9 +4126,9 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			if (GlobalConfig.DEBUG) {
 				Log.e("MainActivity", "设置系统锁时间为" + lockTime);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			if (GlobalConfig.DEBUG) {
-				Log.e("MainActivity", "设置系统锁屏时间失败", localException);
+				Log.e("MainActivity", "设置系统锁屏时间失败", e);
 			}
 		}
 	}
@@ -4144,7 +4141,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 	/**
      * 读取系统锁屏时间
      */
-	private void getSystemLockScreenTime() {
+	private void readSystemLockScreenTime() {
         try {
             // The value is read only when the WRITE_SETTINGS check passes; otherwise it stays 0.
             if(XPermissionManager.getInstance(this).checkPermissions(new String[]{
@@ -4190,12 +4187,11 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 			JSONObject jObj = new JSONObject();
 			jObj.put("moduleName","WeDriveLink");
 			jObj.put("version",0);
-			boolean modulelink=true;
 
 			JSONObject jComd = new JSONObject();
 			jComd.put("method","adjustLinkState");
 			JSONObject extData = new JSONObject();
-			extData.put("linkState",modulelink);
+			extData.put("linkState",true);
 			jComd.put("extData",extData);
 
 			jObj.put("command",jComd);
@@ -4730,10 +4726,10 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 		}
 	}
 //开机引导
-	private void addGuideImage(int id_drawable, final int id) {
+	private void addGuideImage(int layoutResId, final int id) {
 		// Nothing is added without a frame or with resource id 0.
-		if (frameLayout != null&&id_drawable!=0) {
-			guideImage = View.inflate(this, id_drawable, null);
+		if (frameLayout != null&&layoutResId!=0) {
+			guideImage = View.inflate(this, layoutResId, null);
 			FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			guideImage.setLayoutParams(frame);
@@ -4748,14 +4744,14 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
 					if(ReleaseChannel.isBaseChannel()||ReleaseChannel.is21MChannel()){
 						final ImageView iv = (ImageView) guideImage.findViewById(R.id.iv_logo_hint);
 						if(ReleaseChannel.is21MChannel()){
-							View mc_main_fl_welink_call = guideImage.findViewById(R.id.ll_voice_hint);
-							mc_main_fl_welink_call.setVisibility(View.VISIBLE);
+							View voiceHint = guideImage.findViewById(R.id.ll_voice_hint);
+							voiceHint.setVisibility(View.VISIBLE);
 							View tv_voice = guideImage.findViewById(R.id.tv_voice_wake);
 							tv_voice.setVisibility(View.GONE);
 							iv.setImageResource(R.drawable.mb_ic_huishouye);
 						}else if(ReleaseChannel.isBaseChannel()) {
-							View mc_main_fl_welink_call = guideImage.findViewById(R.id.ll_voice_hint);
-							mc_main_fl_welink_call.setVisibility(View.VISIBLE);
+							View voiceHint = guideImage.findViewById(R.id.ll_voice_hint);
+							voiceHint.setVisibility(View.VISIBLE);
 							View tv_voice = guideImage.findViewById(R.id.tv_voice_wake);
 							tv_voice.setVisibility(View.VISIBLE);
 							iv.setImageResource(R.drawable.mb_ic_huishouye);
@@ -4822,11 +4818,11 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
     }
 
     public void showGuideImage() {
-        boolean isShowGuidePage = MyPreferenceManager.getInstance(this).getBoolean("SharedPreMask", false);
+        boolean guideShown = MyPreferenceManager.getInstance(this).getBoolean("SharedPreMask", false);
 
         // The guide shows only if it has not been shown before, page 1 is current, and the main
         // pager is on item 0.
-        if (isShowGuidePage || getCurrentPagePosition() != 1 || mainPageCurrentItem != 0) {
+        if (guideShown || getCurrentPagePosition() != 1 || mainPageCurrentItem != 0) {
             return;
         }
         View viewParent = findViewById(R.id.main_container);
@@ -4868,7 +4864,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             View v = this.getWindow().getDecorView();
             if (VisibilityState == 231) {
 
-                v.setSystemUiVisibility(View.VISIBLE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             } else if (VisibilityState == 230) {
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
@@ -5030,8 +5026,7 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
             AppUtils.writeTxtToFile("flag=====================" + flag + ",,,,,,,===" + MyPreferenceManager.getInstance(this).getBoolean("isShutDown", false));
             if (!flag) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                boolean flag2 = pm.isScreenOn();
-                if (!flag2) {
+                if (!pm.isScreenOn()) {
                     flag = true;
                 }
             }
@@ -5063,13 +5058,12 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
         // inupdateperiod reads this stamp back from the file under the key "updatetime", so the
         // serialized name must stay the same.
         limitCityInfo.setUpdatetime(updateTime);
-        String s = new Gson().toJson(limitCityInfo);
-        newsTool.toFile(s, file);
+        newsTool.toFile(new Gson().toJson(limitCityInfo), file);
     }
 
     //原来缓存的是否在更新周期内
     private boolean inupdateperiod() {
-        boolean z = false;
+        boolean inPeriod = false;
         long nowtime = System.currentTimeMillis();
         File file = new File(getFilesDir(), "limitCity");
         String filecontent = newsTool.toString(file);
@@ -5089,13 +5083,13 @@ public class MainActivity extends AppActivity implements WLMuHelperListener, Mai
                     // limit dialog or start a user lookup, so calling this method is not
                     // side-effect free.
                     resolveLimitCityData(filecontent);
-                    z = true;
+                    inPeriod = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return z;
+        return inPeriod;
     }
 
     //解析缓存的限行城市数据

@@ -69,7 +69,7 @@ public class SettingPage extends BasePage implements View.OnClickListener {
 		initLeftListData();
 		initContentData();
 		
-		// This asks the update service for its state. Replies go to the client
+		// This asks the update service for its state (what = 5). Replies go to the client
 		// messenger. A RemoteException is only logged, and the page is still built.
 		Message msg = Message.obtain();
 		msg.what = UpdateService.MSG_QUERY_STATE;
