@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -122,6 +123,17 @@ public class AutoClickService extends AccessibilityService {
         }
     }
 
+    /**
+     * true when the raw point lies on the real screen. A car touch beside the phone's picture maps
+     * off it, and no stroke is built for such a point.
+     */
+    public final boolean isOnScreen(MotionEvent e) {
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return e.getRawX() >= 0 && e.getRawY() >= 0 && e.getRawX() < size.x && e.getRawY() < size.y;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -133,7 +145,7 @@ public class AutoClickService extends AccessibilityService {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 logDebug("!AutoClickService onSingleTapUp " + e);
-                if (e != null) {
+                if (e != null && isOnScreen(e)) {
                     Path path = new Path();
                     path.moveTo(e.getRawX(), e.getRawY());
                     // A tap is a 100 ms press at the raw screen position.
@@ -157,7 +169,7 @@ public class AutoClickService extends AccessibilityService {
             @Override
             public void onLongPress(MotionEvent e) {
                 logDebug("!AutoClickService onLongPress " + e);
-                if (e != null) {
+                if (e != null && isOnScreen(e)) {
                     Path path = new Path();
                     path.moveTo(e.getRawX(), e.getRawY());
                     // A long press is the same point held for 500 ms.
@@ -175,7 +187,7 @@ public class AutoClickService extends AccessibilityService {
                 logDebug("!AutoClickService onScroll " + e1 + "," + e2);
                 // e1 is the original down event. Each onScroll call therefore posts a new 500 ms
                 // line from the first touch point to the current one.
-                if (e1 != null && e2 != null) {
+                if (e1 != null && e2 != null && isOnScreen(e1) && isOnScreen(e2)) {
                     Path path = new Path();
                     path.moveTo(e1.getRawX(), e1.getRawY());
                     path.lineTo(e2.getRawX(), e2.getRawY());

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -268,10 +269,18 @@ public class VideoRecordTest {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(APP);
         event.setClassName(APP + ".Main");
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(0);
+        ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
+        display.setRotation(0);
+        display.setRealWidth(1080);
+        display.setRealHeight(2340);
         clicker.onAccessibilityEvent(event);
         touch("motionevent 100 640 down");
         touch("motionevent 100 640 up");
+        // A tap on the car's margin beside the portrait picture lies off the screen: no stroke,
+        // not even once the long-press timeout has passed.
+        touch("motionevent 100 200 down");
+        touch("motionevent 100 200 up");
+        idleMainLooper(1, TimeUnit.SECONDS);
 
         List<String> taps = new ArrayList<String>();
         for (GestureDispatch dispatch : shadowOf(clicker).getGesturesDispatched()) {
